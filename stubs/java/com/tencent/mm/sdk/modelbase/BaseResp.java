@@ -1,0 +1,16 @@
+// Stand-in for the WeChat SDK: WeChat's answer to a request.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_USER_CANCEL = -2;
+    }
+
+    public int errCode;
+    public String errStr;
+
+    /** The type of the request answered (5: a payment). */
+    public abstract int getType();
+}
