@@ -392,6 +392,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         rl_arrow.setOnClickListener(this);
         rl_receiver.setOnClickListener(this);
         tv_protocol.setOnClickListener(this);
+        rl_stage.setOnClickListener(this);
     }
 
     @Override
@@ -429,6 +430,12 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                         Intent payIntent = new Intent(this, PayTypeActivity.class);
                         startActivityForResult(payIntent, PAY_CODE);
                     }
+                    break;
+                case R.id.rl_act_confirm_order_stage:// 分期付款，结果见onActivityResult的STAGE_CODE
+                    Intent stageIntent = new Intent(this, StageMethodActivity.class);
+                    stageIntent.putExtra("totalMoney", totalMoney);
+                    stageIntent.putExtra("endDate", endDate);
+                    startActivityForResult(stageIntent, STAGE_CODE);
                     break;
                 case R.id.rl_act_confirm_order_receiver:
                     Intent receiverIntent = new Intent(this, SelectReceiverActivity.class);

@@ -96,8 +96,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
             } else {
                 startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
             }
-        } else {
-            startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
+        } else {// 首次启动（MainActivity尚未写入isFristIn）先进入引导页
+            startActivity(new Intent(WelcomeActivity.this, spUtils.readData("meiyan").get("isFristIn") == null ? GuideActivity.class : MainActivity.class));
         }
         mHandler.removeCallbacksAndMessages(null);
         finish();
