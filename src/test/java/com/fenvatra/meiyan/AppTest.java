@@ -1,0 +1,158 @@
+package com.fenvatra.meiyan;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvatra.meiyan.activity.LoginActivity;
+import com.fenvatra.meiyan.server.Backend;
+import com.fenvatra.meiyan.utils.SPUtils;
+import com.fenvatra.meiyan.view.IdentifyingCodeView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: the backend stand-in up and at its seed, the app as a phone runs it
+ * (the Application of the manifest, activities started through their controllers), and the
+ * waits that let xUtils' answers arrive on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** A seeded boss of the seeded company. */
+    protected static final String BOSS_PHONE = "13835100001";
+
+    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void startBackend() {
+        Backend.start();
+        Backend.reset();
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> c : controllers) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+    }
+
+    /** Starts an activity as the system does and keeps it for the clean-up. */
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(c);
+        idle();
+        return c.get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Starts the activity that the given one asked for last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started by " + from.getClass().getSimpleName(), next != null);
+        assertTrue("started " + next.getComponent().getClassName(),
+                expected.getName().equals(next.getComponent().getClassName()));
+        return launch(expected, next);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper between short sleeps until the condition holds (server answers arrive so). */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            } catch (Exception e) {
+                throw new AssertionError(what, e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static void waitForToast(final String text) {
+        waitFor("toast " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue("view " + id + " is not clickable", v.performClick());
+        idle();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static Object stored(String key) {
+        return SPUtils.getInstance(RuntimeEnvironment.getApplication()).readData("meiyan").get(key);
+    }
+
+    /** Logs in through LoginActivity: phone, the captcha that the server shows, the SMS code it sends. */
+    protected void login(final String phone) {
+        final LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.et_act_login_phone, phone);
+        click(login, R.id.tv_act_login_getCode);
+        waitFor("captcha dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && Backend.captcha(phone) != null;
+            }
+        });
+        IdentifyingCodeView code = (IdentifyingCodeView) ShadowDialog.getLatestDialog().findViewById(R.id.icv_identifying);
+        code.setText(Backend.captcha(phone));
+        waitFor("SMS code", new Callable<Boolean>() {
+            public Boolean call() {
+                return Backend.smsCode(phone) != null;
+            }
+        });
+        type(login, R.id.et_act_login_vCode, Backend.smsCode(phone));
+        click(login, R.id.btn_act_login);
+        waitFor("login stored", new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.TRUE.equals(stored("isLoad")) && login.isFinishing();
+            }
+        });
+    }
+}
