@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.fenvatra.meiyan.activity.LoginActivity;
 import com.fenvatra.meiyan.server.Backend;
+import com.fenvatra.meiyan.utils.AppManager;
 import com.fenvatra.meiyan.utils.SPUtils;
+import com.fenvatra.meiyan.utils.WindowUtils;
 import com.fenvatra.meiyan.view.IdentifyingCodeView;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,10 +46,17 @@ public abstract class AppTest {
 
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
+    /** Backend at its seed, and the app's static state as a new process has it (one JVM runs all tests). */
     @Before
-    public void startBackend() {
+    public void freshStart() throws Exception {
         Backend.start();
         Backend.reset();
+        Field instance = AppManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field lastClick = WindowUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     @After

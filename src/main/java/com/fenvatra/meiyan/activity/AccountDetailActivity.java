@@ -89,6 +89,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
             tv_delete.setVisibility(View.GONE);
         }
         setAccountDetail();
+        initData();
         initEvent();
     }
 

@@ -138,7 +138,7 @@ public class AddBillInfoActivity extends BaseActivity implements View.OnClickLis
                     invoiceListEntity =
                             (BillInfo.InvoiceListEntity) getIntent().getParcelableExtra("entity");
                     invoiceName = invoiceListEntity.getInvoiceName();
-                    if (invoiceListEntity.getInvoiceType().equals("个人")) {
+                    if (invoiceListEntity.getInvoiceType().equals("0")) {
                         invoiceType = "0";
                     } else {
                         invoiceType = "1";
@@ -242,6 +242,10 @@ public class AddBillInfoActivity extends BaseActivity implements View.OnClickLis
 
                 case R.id.tv_act_add_bill_cancel:
                     AppManager.getAppManager().finishActivity(this);
+                    break;
+
+                case R.id.cb_act_add_bill_info_isDefault:
+                    isDefault = cb_isDefault.isChecked() ? "1" : "0";
                     break;
 
                 case R.id.ll_act_add_bill_info_isDefault:

@@ -196,6 +196,7 @@ public class BaseActivity extends FragmentActivity
 	protected void onResume()
 	{
 		super.onResume();
+		otherLoad();
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class CardInfoActivity extends BaseActivity{
      * 删除银行卡
      */
     private void deleteCard() {
-        MyHttpParams params = new MyHttpParams(this, "http://api.example:80/app/client.do", "", "");
+        MyHttpParams params = new MyHttpParams(this, "http://api.example:80/app/client.do", "mywallet", "del_bank_info");
 
         params.addBodyParameter("cid", cid);
         params.addBodyParameter("token", token);

@@ -180,7 +180,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int res_code = (int) jsonObject.get("res_code");
-                    backCode = jsonObject.getString("yzm");
+                    backCode = jsonObject.optString("yzm");
                     String res_msg = (String) jsonObject.get("res_msg");
 
                     if(res_code == 1){

@@ -393,6 +393,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         rl_receiver.setOnClickListener(this);
         tv_protocol.setOnClickListener(this);
         rl_stage.setOnClickListener(this);
+        findViewById(R.id.rl_act_confirm_order_backContact).setOnClickListener(this);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class ConfirmReceiptActivity extends BaseActivity implements ListBaseAdap
         }
         for(int i=0;i< goodsList.size();i++){
             StorageChildOrder.Goods good= goodsList.get(i);
-            good.setWeightNum(i);
+            good.setWeightNum(0);
             good.setMaxNum(good.getGoodsNum());
         }
         mAdapter.setDataList(goodsList);

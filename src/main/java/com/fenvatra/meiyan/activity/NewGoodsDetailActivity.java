@@ -684,6 +684,7 @@ public class NewGoodsDetailActivity extends BaseActivity implements View.OnClick
                 String role2 = (String) utils.readData("meiyan").get("role");
                 if ("5".equals(role2)) {
                     WindowUtils.showMsg(this, getResources().getString(R.string.role_5_permission));
+                    btn_popup_buy.setEnabled(true);
                     return;
                 }
 
@@ -693,6 +694,7 @@ public class NewGoodsDetailActivity extends BaseActivity implements View.OnClick
                         if (av_popup_num.getCurrentCount() < 1) {
                             MessageDialog dialog = new MessageDialog(this, "您选择的数量不能小于最小1");
                             dialog.show();
+                            btn_popup_buy.setEnabled(true);
                             return;
                         }
 
@@ -706,6 +708,7 @@ public class NewGoodsDetailActivity extends BaseActivity implements View.OnClick
                         if (av_popup_num.getCurrentCount() < Integer.parseInt(sellMin)) {
                             MessageDialog dialog = new MessageDialog(this, "您选择的数量不能小于最小起售数量");
                             dialog.show();
+                            btn_popup_buy.setEnabled(true);
                             return;
                         }
 
@@ -719,6 +722,7 @@ public class NewGoodsDetailActivity extends BaseActivity implements View.OnClick
                     if (av_popup_num.getCurrentCount() < Integer.parseInt(sellMin)) {
                         MessageDialog dialog = new MessageDialog(this, "您选择的数量不能小于最小起售数量");
                         dialog.show();
+                        btn_popup_buy.setEnabled(true);
                         return;
                     }
 
@@ -1444,7 +1448,7 @@ public class NewGoodsDetailActivity extends BaseActivity implements View.OnClick
             rl_popup_shoppingNum.setVisibility(View.VISIBLE);
             tv_popup_shoppingNum.setText(shoppingNum + "");
         } else {
-            rl_shoppingNum.setVisibility(View.GONE);
+            rl_popup_shoppingNum.setVisibility(View.GONE);
         }
     }
 

@@ -143,7 +143,8 @@ public class PaySuccessActivity extends BaseActivity {
                 tv_orderStatus.setText("您已下单成功！");
                 ll_payTips.setVisibility(View.GONE);
                 transaction1 = manager.beginTransaction();
-                transaction1.replace(R.id.ll_act_pay_succ_payType, new ZXZFFragment());
+                transaction1.replace(R.id.ll_act_pay_succ_payType, new ZXZFFragment()).commit();
+                break;
             case "2":
                 FragmentTransaction transaction2;
                 if ("10".equals(role)) {
@@ -154,7 +155,7 @@ public class PaySuccessActivity extends BaseActivity {
                 tv_orderStatus.setText("您已下单成功！");
                 ll_payTips.setVisibility(View.GONE);
                 transaction2 = manager.beginTransaction();
-                transaction2.replace(R.id.ll_act_pay_succ_payType, new ZXZFFragment());
+                transaction2.replace(R.id.ll_act_pay_succ_payType, new ZXZFFragment()).commit();
                 break;
             case "3":
                 tv_payTypeTips.setText("请您通过对公转账支付货款");

@@ -129,6 +129,14 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         rl_gender.setOnClickListener(this);
         rl_phone.setOnClickListener(this);
         ll_userExit.setOnClickListener(this);
+        // 长按退出按钮: 注销账户
+        ll_userExit.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                UserLogout();
+                return true;
+            }
+        });
         tv_switchModel.setOnClickListener(this);
     }
 
@@ -186,7 +194,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 break;
         }
         tv_role.setText(role);
-        if (vipMark.equals("1")) {
+        if ("1".equals(vipMark)) {
             tv_switchModel.setVisibility(View.VISIBLE);
         } else {
             tv_switchModel.setVisibility(View.GONE);

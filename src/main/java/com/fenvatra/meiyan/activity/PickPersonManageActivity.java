@@ -99,7 +99,7 @@ public class PickPersonManageActivity extends BaseActivity {
 		Map<String, ?> readData = spUtils.readData("meiyan");
 		cid = (String) readData.get("cid");
 		token = (String) readData.get("token");
-		params = new MyHttpParams(this, "https://admin.shop.example/app/client.do", client_object, client_action);
+		params = new MyHttpParams(this, "http://admin.shop.example:80/app/client.do", client_object, client_action);
 		params.addBodyParameter("cid", cid);
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("shopId", shopId);

@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         params = new MyHttpParams(this, "http://api.example:80/app_service/client.do", client_object, client_action);
         params.addBodyParameter("mobile", phone);
-        userType = "";
+        userType = rbPersonal.isChecked() ? "10" : "";
         params.addBodyParameter("role", userType);
         params.addBodyParameter("verificationCode", vCode);
 

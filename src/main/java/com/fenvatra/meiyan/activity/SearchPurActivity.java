@@ -292,7 +292,7 @@ public class SearchPurActivity extends BaseActivity implements View.OnClickListe
      */
     private void search(String keyWord, boolean showKeyWord){
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(et_search.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         setCurrentFragment(mPurListFragment, oldFragment);
         ll_keyWord.setVisibility(View.GONE);

@@ -203,6 +203,7 @@ public class StoOrderDetailActivity extends BaseActivity implements View.OnClick
         cid = (String) readData.get("cid");
         token = (String) readData.get("token");
         big_mark = (String) readData.get("big_mark");
+        role = (String) readData.get("role");
         if (null != from && from.equals("child")) {
 
             params = new MyHttpParams(this, "http://shop.example:80/app/client.do", "stock", "get_third_order_info");

@@ -135,6 +135,7 @@ public class StoOrderDetailMoreProviderActivity extends BaseActivity implements 
 		cid = (String) readData.get("cid");
 		token = (String) readData.get("token");
 		big_mark = (String) readData.get("big_mark");
+		role = (String) readData.get("role");
 
 		params = new MyHttpParams(StoOrderDetailMoreProviderActivity.this, "http://admin.orders.example:80/app_client/client.do", client_object, client_action);
 		params.addBodyParameter("cid", cid);

@@ -59,7 +59,7 @@ public class StoreManageActivity extends BaseActivity implements AdapterView.OnI
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        if (getIntent() != null) {
+        if (getIntent().hasExtra("register")) {
             from = getIntent().getStringExtra("register");
             companyId = getIntent().getStringExtra("companyId");
             setTitle("店铺选择");

@@ -56,7 +56,7 @@ import org.xutils.x;
 /**
  * The "mine" tab shows the function grid, order shortcuts, and the avatar and name read from the
  * "meiyan" preferences. Pull-down starts a reload, and its end is signalled by the
- * "reLoad_success" event.
+ * "reload_suc" event.
  */
 public class NewMineFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2<ScrollView> {
 
@@ -273,7 +273,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
     @Subscribe
     public void getLoadState(EventMsg eventMsg) {
         // Only this message ends the pull-to-refresh indicator started in onPullDownToRefresh.
-        if ("reLoad_success".equals(eventMsg.getMsg())) {
+        if ("reload_suc".equals(eventMsg.getMsg())) {
             initData();
             sv_mine.onRefreshComplete();
         }
@@ -370,7 +370,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * The refresh completes when NetUtils.reLoading leads to "reLoad_success" in getLoadState.
+     * The refresh completes when NetUtils.reLoading leads to "reload_suc" in getLoadState.
      */
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {

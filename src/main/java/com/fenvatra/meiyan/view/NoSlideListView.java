@@ -7,7 +7,7 @@ import android.widget.ListView;
 /**
  * 嵌在ScrollView中的ListView：显示全部条目，不自己滚动
  */
-public class NoSlideListView extends ListView {
+public class NoSlideListView extends NoScrollListView {
 
     public NoSlideListView(Context context) {
         super(context);

@@ -54,9 +54,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		api = WXAPIFactory.createWXAPI(this, "WX_APP_ID");
 		// handleIntent delivers the payment result to onResp. It is also called from onNewIntent,
 		// so a reused instance gets the new result.
-		api.handleIntent(getIntent(), this);
 		manager = getSupportFragmentManager();
 		initView();
+		api.handleIntent(getIntent(), this);
 		// id is only filled by initData after a successful payment, so before that the button does
 		// nothing.
 		btn_orderDetail.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ final class AccountActions {
 
     static void register() {
         Backend.on("index", "get_lead_page_list", AccountActions::leadPage);
-        Backend.on("androidVersion", "get_version", r -> ok(Backend.data().getAsJsonObject("version").deepCopy()));
+        Backend.on("androidVersion", "get_version", AccountActions::version);
         Backend.on("user", "get_numCode_regist_login", AccountActions::captcha);
         Backend.on("user", "get_user_login_code", AccountActions::sendCode);
         Backend.on("user", "regist_receive_numCode", AccountActions::sendCode);
@@ -60,14 +60,23 @@ final class AccountActions {
         return ok(o);
     }
 
+    /** The newest version; a stand-in package (not an installable one) is served at its versionUrl for the download. */
+    private static JsonObject version(Req r) {
+        JsonObject v = Backend.data().getAsJsonObject("version");
+        String path = str(v, "versionUrl").replaceFirst("^https?://[^/]+", "");
+        if (Backend.file(path) == null) Backend.putFile(path, new byte[64 * 1024]);
+        return ok(v.deepCopy());
+    }
+
     /** Image captcha before an SMS code; login "1" asks for a registered phone, a registration for a new one. */
     private static JsonObject captcha(Req r) {
         String phone = r.p("mobile");
         if (!phone.matches(PHONE)) return fail("请输入正确的手机号");
         JsonObject u = userByPhone(phone);
-        if ("1".equals(r.p("login")) && u == null) return fail("该手机号尚未注册，请先注册");
+        if ("1".equals(r.p("login")) && (u == null || !complete(u))) return fail("该手机号尚未注册，请先注册");
         if (!"1".equals(r.p("login")) && u != null && complete(u)) return fail("该手机号已注册，请直接登录");
-        Backend.newCaptcha(phone);
+        String old = Backend.captcha(phone), code;
+        do code = Backend.newCaptcha(phone); while (code.equals(old));  // a refresh shows another code
         return ok(obj("codeImageUrl", "/numCode.png?mobile=" + phone + "&t=" + System.nanoTime()));
     }
 
@@ -89,7 +98,8 @@ final class AccountActions {
     private static JsonObject login(Req r) {
         String phone = r.p("mobile");
         JsonObject u = userByPhone(phone);
-        if (u == null) return fail("该手机号尚未注册，请先注册");
+        if (u == null || !complete(u)) return fail("该手机号尚未注册，请先注册");
+        if ("0".equals(str(u, "status"))) return fail("您的注册信息正在审核中，请耐心等待");
         if (!"1".equals(r.p("onlyPhone")) && !smsOk(r, phone, "verificationCode")) return fail("验证码错误");
         String token = UUID.randomUUID().toString().replace("-", "");
         u.addProperty("token", token);
@@ -149,11 +159,16 @@ final class AccountActions {
         return ok(obj("res_msg", "注册成功"));
     }
 
-    /** Registration step 2 (OldRegisterActivity): role, company, shop, stall, name and gender; then it waits for review (status "0"). */
+    /**
+     * Registration step 2: a new company (NewRegisterActivity, old "0": companyName, companyAdd, shopName; the registrant
+     * becomes its boss and main account) or an existing one (OldRegisterActivity: role, company, shop, stall); then name
+     * and gender, and it waits for review (status "0").
+     */
     private static JsonObject registerInfo(Req r) {
         JsonObject u = userByPhone(r.p("mobile"));
         if (u == null) return fail("请先验证手机号");
         if (complete(u)) return fail("该手机号已注册，请直接登录");
+        if ("0".equals(r.p("old"))) return registerNewCompany(r, u);
         String role = r.p("roleCode");
         if (!role.matches("[1-4]")) return fail("请选择用户角色");
         JsonObject c = find("companies", "id", r.p("companyId"));
@@ -171,6 +186,29 @@ final class AccountActions {
         u.addProperty("userName", r.p("userName").trim());
         u.addProperty("gender", "F".equals(r.p("userGender")) ? "F" : "M");
         u.addProperty("parentId", main);
+        u.addProperty("status", "0");
+        return ok(obj("res_msg", "提交成功，请等待审核"));
+    }
+
+    private static JsonObject registerNewCompany(Req r, JsonObject u) {
+        String name = r.p("companyName").trim(), add = r.p("companyAdd").trim(), shopName = r.p("shopName").trim();
+        if (name.isEmpty()) return fail("请填写公司/酒店名称");
+        if (add.isEmpty()) return fail("请填写公司/酒店地址");
+        if (shopName.isEmpty()) return fail("请填写店铺名称");
+        if (r.p("userName").trim().isEmpty()) return fail("请填写姓名");
+        if (find("companies", "name", name) != null) return fail("该公司/酒店已注册，请选择老用户注册");
+        JsonObject c = obj("id", newId(), "name", name, "province", "", "city", "", "address", add, "phone", "",
+                "bigCompanyMark", "0", "orderShopSelf", "1");
+        JsonObject s = obj("shopId", newId(), "companyId", str(c, "id"), "shopName", shopName, "isMain", "1", "province", "",
+                "city", "", "shopAddress", add, "shopPhone", "", "username", r.p("userName").trim(), "mobile", str(u, "userPhone"), "storageId", "");
+        arr("companies").add(c);
+        arr("shops").add(s);
+        u.addProperty("roleCode", "1");
+        u.addProperty("companyId", str(c, "id"));
+        u.addProperty("shopId", str(s, "shopId"));
+        u.addProperty("userName", r.p("userName").trim());
+        u.addProperty("gender", "F".equals(r.p("userGender")) ? "F" : "M");
+        u.addProperty("parentId", "0");
         u.addProperty("status", "0");
         return ok(obj("res_msg", "提交成功，请等待审核"));
     }
@@ -232,12 +270,9 @@ final class AccountActions {
 
     /** Phone change step 1: an SMS code to the current phone, answered as yzm (the app checks it itself). */
     private static JsonObject phoneCode(Req r) {
-        JsonObject me = r.userOrNull(), o;
-        if (me == null) o = expired();
-        else if (!r.p("mobile").equals(str(me, "userPhone"))) o = fail("手机号与当前账号不一致");
-        else return ok(obj("res_msg", "验证码已发送", "yzm", Backend.sendSms(r.p("mobile"))));
-        o.addProperty("yzm", "");  // ChangePhoneActivity reads yzm before it looks at res_code
-        return o;
+        JsonObject me = r.user();
+        if (!r.p("mobile").equals(str(me, "userPhone"))) return fail("手机号与当前账号不一致");
+        return ok(obj("res_msg", "验证码已发送", "yzm", Backend.sendSms(r.p("mobile"))));
     }
 
     private static JsonObject modifyPhone(Req r) {
@@ -270,11 +305,16 @@ final class AccountActions {
         return ok(obj("res_msg", t == me ? "注销成功" : "删除成功"));
     }
 
-    /** A user as the account list and the account detail read it. */
+    private static final String[][] ROLES = {{"0", "财务"}, {"1", "老板"}, {"2", "管理员"}, {"3", "采购"}, {"4", "厨师"}, {"10", "个人用户"}};
+
+    /** A user as the account list and the account detail show it: the role by name, parentId as the account type. */
     static JsonObject account(JsonObject u) {
-        JsonObject a = pick(u, "id", "userName", "gender", "userPhone", "parentId", "shopId", "companyId", "status");
+        JsonObject a = pick(u, "id", "userName", "gender", "userPhone", "shopId", "companyId", "status");
         a.addProperty("userGender", str(u, "gender"));
-        a.addProperty("userRole", str(u, "roleCode"));
+        String role = str(u, "roleCode");
+        for (String[] e : ROLES) if (e[0].equals(role)) role = e[1];
+        a.addProperty("userRole", role);
+        a.addProperty("parentId", "0".equals(str(u, "parentId")) ? "主帐户" : "子帐户");
         a.addProperty("shopName", str(find("shops", "shopId", str(u, "shopId")), "shopName"));
         a.addProperty("companyName", str(find("companies", "id", str(u, "companyId")), "name"));
         return a;

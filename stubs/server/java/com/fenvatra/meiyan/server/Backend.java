@@ -47,7 +47,11 @@ public final class Backend {
         if (data == null) reset();
         if (ACTIONS.isEmpty()) {
             AccountActions.register();
+            CatalogueActions.register();
             // Later action groups: one register() call each, here.
+            ShopActions.register();
+            OrderActions.register();
+            StorageActions.register();
         }
         System.setProperty("java.awt.headless", "true");
         Object old = System.getProperties().get(KEY);

@@ -1,0 +1,532 @@
+package com.fenvatra.meiyan;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvatra.meiyan.activity.*;
+import com.fenvatra.meiyan.server.Backend;
+import com.fenvatra.meiyan.utils.SPUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs of issue 13: shops, invoices, the wallet (records, security code, bank card), the daily-buy mode, the mine page. */
+public class ShopJobsTest extends AppTest {
+    private static final String MD5_135790 = "d3786ec2413a8cd9413bfcb24be95a73";
+
+    private static List<JsonObject> records(String array, String key, String value) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonElement e : Backend.data().getAsJsonArray(array)) {
+            JsonObject o = e.getAsJsonObject();
+            if (key == null || o.has(key) && value.equals(o.get(key).getAsString())) out.add(o);
+        }
+        return out;
+    }
+
+    private static String field(String array, String key, String value, String field) {
+        List<JsonObject> l = records(array, key, value);
+        return l.isEmpty() ? null : l.get(0).get(field).getAsString();
+    }
+
+    private static Callable<Boolean> listSize(final Activity a, final int id, final int n) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                AdapterView<?> l = (AdapterView<?>) a.findViewById(id);
+                return l.getAdapter() != null && l.getAdapter().getCount() == n;
+            }
+        };
+    }
+
+    private static Callable<Boolean> held(final String array, final String key, final String value, final String f, final String want) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return want.equals(field(array, key, value, f));
+            }
+        };
+    }
+
+    private static Callable<Boolean> finishing(final Activity a) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        };
+    }
+
+    private static Callable<Boolean> shows(final Activity a, final int id, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(text(a, id));
+            }
+        };
+    }
+
+    /** Types a security code into the screen's code box (the box reports the code when full). */
+    private static void code(Activity a, int id, String digits) {
+        type(a, id, "");
+        type(a, id, digits);
+        idle();
+    }
+
+    private static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_base_btn2).performClick();
+        idle();
+    }
+
+    /** The view with this id in the list row bound to this position (rows tag their buttons with it). */
+    private static View inRow(View root, int id, int position) {
+        if (root.getId() == id && Integer.valueOf(position).equals(root.getTag())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = inRow(((ViewGroup) root).getChildAt(i), id, position);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Lays the screen out and draws it a while, so lists make their rows and the drawer slides open. */
+    private static void layOut(Activity a) {
+        View root = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 1600, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 1600);
+            root.draw(canvas);
+        }
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private MainActivity mineTab() {
+        MainActivity main = launch(MainActivity.class);
+        SystemClock.sleep(600);  // the tab bar drops a second tap within 500 ms
+        click(main, R.id.rl_main_mine);
+        return main;
+    }
+
+    private static void mineEntry(MainActivity main, int position) {
+        AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gv_frag_mine_function);
+        grid.performItemClick(null, position, position);
+        idle();
+    }
+
+    // ---- 32. shops ----
+
+    @Test
+    public void shopsListAddOpenDelete() {
+        login(BOSS_PHONE);
+        MainActivity main = mineTab();
+        mineEntry(main, 1);
+        final StoreManageActivity manage = follow(main, StoreManageActivity.class);
+        assertEquals("店铺管理", titleOf(manage));
+        waitFor("two shops", listSize(manage, R.id.lv_act_store_manage, 2));
+
+        click(manage, R.id.btn_act_store_manage);
+        AddStoreActivity add = follow(manage, AddStoreActivity.class);
+        type(add, R.id.et_act_add_store_name, "晋味轩（长风街店）");
+        type(add, R.id.et_act_add_store_city, "太原市");
+        type(add, R.id.et_act_add_store_add, "小店区长风街20号");
+        type(add, R.id.et_act_add_store_phone, "0351-7021234");
+        click(add, R.id.btn_act_add_store_save);
+        waitForToast("新增成功");
+        final String shopId = field("shops", "shopName", "晋味轩（长风街店）", "shopId");
+        waitFor("three shops", listSize(manage, R.id.lv_act_store_manage, 3));
+
+        ListView lv = (ListView) manage.findViewById(R.id.lv_act_store_manage);
+        lv.performItemClick(null, 2, 2);
+        final StoreDetailActivity detail = follow(manage, StoreDetailActivity.class);
+        waitFor("shop detail", shows(detail, R.id.tv_act_store_detail_add, "小店区长风街20号"));
+        click(detail, R.id.tv_act_store_detail_delete);
+        waitForToast("删除成功");
+        assertNull(field("shops", "shopId", shopId, "shopId"));
+        waitFor("two shops again", listSize(manage, R.id.lv_act_store_manage, 2));
+    }
+
+    private static String titleOf(Activity a) {
+        ViewGroup title = (ViewGroup) a.getWindow().getDecorView().findViewById(R.id.ll_header_title);
+        return title == null ? a.getTitle().toString() : collectText(title);
+    }
+
+    private static String collectText(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(collectText(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    @Test
+    public void shopRulesByRole() {
+        // the head shop cannot go; a sub-account sees neither the add bar nor the delete link
+        login(BOSS_PHONE);
+        StoreDetailActivity head = launch(StoreDetailActivity.class,
+                new Intent(app(), StoreDetailActivity.class).putExtra("shopId", "11"));
+        click(head, R.id.tv_act_store_detail_delete);
+        waitForToast("总店不能删除");
+        assertEquals("11", field("shops", "shopId", "11", "shopId"));
+
+        login("13835100002");
+        StoreManageActivity manage = launch(StoreManageActivity.class);
+        assertEquals(View.GONE, manage.findViewById(R.id.rl_act_store_manager_bottom).getVisibility());
+        StoreDetailActivity detail = launch(StoreDetailActivity.class,
+                new Intent(app(), StoreDetailActivity.class).putExtra("shopId", "12"));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_act_store_detail_delete).getVisibility());
+        waitFor("detail of a shop of the company", shows(detail, R.id.tv_act_store_detail_branch, "晋味轩（亲贤街店）"));
+    }
+
+    // ---- 33. invoices ----
+
+    @Test
+    public void invoicesAddEditDefaultDelete() {
+        login(BOSS_PHONE);
+        MainActivity main = mineTab();
+        mineEntry(main, 2);
+        final BillInfoActivity bills = follow(main, BillInfoActivity.class);
+        waitFor("one invoice", listSize(bills, R.id.lv_act_bill_info, 1));
+
+        click(bills, R.id.btn_act_bill_info_add);
+        AddBillInfoActivity add = follow(bills, AddBillInfoActivity.class);
+        click(add, R.id.ll_act_add_bill_person);
+        type(add, R.id.et_act_add_bill_name, "王建国");
+        type(add, R.id.et_act_add_bill_receive, "王建国");
+        type(add, R.id.et_act_add_bill_add, "太原市迎泽区柳巷南路88号");
+        type(add, R.id.et_act_add_bill_phone, "0351-1234");
+        click(add, R.id.btn_act_add_bill_confirm);
+        assertEquals("请填写正确的联系方式", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.et_act_add_bill_phone, "13835100001");
+        click(add, R.id.cb_act_add_bill_info_isDefault);  // not the default one
+        click(add, R.id.btn_act_add_bill_confirm);
+        waitForToast("新增成功");
+        final String id = field("invoices", "invoiceName", "王建国", "invoiceId");
+        assertEquals("0", field("invoices", "invoiceId", id, "invoiceType"));
+        assertEquals("0", field("invoices", "invoiceId", id, "isDefault"));
+        assertEquals("1", field("invoices", "invoiceId", "801", "isDefault"));
+        waitFor("two invoices", listSize(bills, R.id.lv_act_bill_info, 2));
+
+        ListView lv = (ListView) bills.findViewById(R.id.lv_act_bill_info);
+        View row = lv.getAdapter().getView(1, null, lv);
+        row.findViewById(R.id.ll_bill_modify).performClick();
+        AddBillInfoActivity edit = follow(bills, AddBillInfoActivity.class);
+        assertEquals("王建国", text(edit, R.id.et_act_add_bill_name));
+        type(edit, R.id.et_act_add_bill_add, "太原市小店区亲贤北街9号");
+        click(edit, R.id.btn_act_add_bill_confirm);
+        waitForToast("编辑成功");
+        assertEquals("太原市小店区亲贤北街9号", field("invoices", "invoiceId", id, "invoiceAddress"));
+        assertEquals("0", field("invoices", "invoiceId", id, "invoiceType"));
+
+        row = lv.getAdapter().getView(1, null, lv);
+        row.findViewById(R.id.cb_bill_default).performClick();
+        waitFor("new default", held("invoices", "invoiceId", id, "isDefault", "1"));
+        assertEquals("0", field("invoices", "invoiceId", "801", "isDefault"));
+
+        waitFor("list reloaded", listSize(bills, R.id.lv_act_bill_info, 2));
+        row = lv.getAdapter().getView(1, null, lv);
+        row.findViewById(R.id.ll_bill_del).performClick();
+        waitForToast("删除成功");
+        assertNull(field("invoices", "invoiceId", id, "invoiceId"));
+        assertEquals("1", field("invoices", "invoiceId", "801", "isDefault"));
+    }
+
+    @Test
+    public void invoiceRefusedThenExpiredLogin() {
+        login("15035100007");  // a personal buyer: the invoices are its own
+        BillInfoActivity bills = launch(BillInfoActivity.class);
+        waitFor("own invoice", listSize(bills, R.id.lv_act_bill_info, 1));
+        click(bills, R.id.btn_act_bill_info_add);
+        AddBillInfoActivity add = follow(bills, AddBillInfoActivity.class);
+        type(add, R.id.et_act_add_bill_receive, "周晓燕");
+        type(add, R.id.et_act_add_bill_add, "太原市万柏林区和平北路");
+        type(add, R.id.et_act_add_bill_phone, "15035100007");
+        click(add, R.id.btn_act_add_bill_confirm);
+        waitForToast("请填写发票抬头");
+        assertEquals(1, records("invoices", "companyId", "107").size());
+
+        java.util.Map<String, Object> bad = new java.util.HashMap<String, Object>();
+        bad.put("token", "expired");
+        SPUtils.getInstance(app()).writeData("meiyan", bad);
+        type(add, R.id.et_act_add_bill_name, "周晓燕");
+        click(add, R.id.btn_act_add_bill_confirm);
+        waitForToast("新增成功");  // logged in again and sent again
+        assertEquals(2, records("invoices", "companyId", "107").size());
+        assertFalse("expired".equals(stored("token")));
+    }
+
+    // ---- 34, 35. wallet records and security code ----
+
+    @Test
+    public void walletCodeSetRecordsAndCheck() {
+        login(BOSS_PHONE);
+        SetPassWordActivity set = launch(SetPassWordActivity.class);
+        code(set, R.id.spet_act_set_password, "135790");
+        ConfirmPassWordActivity wrong = follow(set, ConfirmPassWordActivity.class);
+        code(wrong, R.id.spet_act_confirm_password, "135791");
+        assertTrue(wrong.isFinishing());
+        assertEquals("", field("users", "id", "101", "walletPwd"));
+
+        code(set, R.id.spet_act_set_password, "135790");
+        ConfirmPassWordActivity confirm = follow(set, ConfirmPassWordActivity.class);
+        code(confirm, R.id.spet_act_confirm_password, "135790");
+        waitFor("code saved", finishing(confirm));
+        assertEquals(MD5_135790, field("users", "id", "101", "walletPwd"));
+        final PurseActivity purse = follow(confirm, PurseActivity.class);
+        waitFor("wallet total", shows(purse, R.id.tv_act_purse_money, "20.95"));
+        assertEquals(2, ((ListView) purse.findViewById(R.id.lv_act_purse)).getAdapter().getCount());
+        click(purse, R.id.ll_act_purse_back);
+        final BackRecordActivity back = follow(purse, BackRecordActivity.class);
+        waitFor("records", new Callable<Boolean>() {
+            public Boolean call() {
+                return back.findViewById(R.id.ll_act_back_record_empty).getVisibility() == View.GONE;
+            }
+        });
+
+        Intent in = new Intent(app(), InputPassWordActivity.class).putExtra("pwdLength", 32);
+        final InputPassWordActivity input = launch(InputPassWordActivity.class, in);
+        code(input, R.id.spet_act_input_password, "111111");
+        waitForToast("安全码错误");
+        code(input, R.id.spet_act_input_password, "135790");
+        waitFor("wallet opened", finishing(input));
+        assertEquals(PurseActivity.class.getName(), shadowOf(input).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void walletCodeForgotten() {
+        Backend.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("walletPwd", MD5_135790);
+        login(BOSS_PHONE);
+        InputPassWordActivity input = launch(InputPassWordActivity.class,
+                new Intent(app(), InputPassWordActivity.class).putExtra("pwdLength", 32));
+        click(input, R.id.tv_act_input_password_forget);
+        final ForgetPassWordActivity forget = follow(input, ForgetPassWordActivity.class);
+
+        // a new code without the SMS check is refused
+        ConfirmPassWordActivity direct = launch(ConfirmPassWordActivity.class,
+                new Intent(app(), ConfirmPassWordActivity.class).putExtra("password", "246810"));
+        code(direct, R.id.spet_act_confirm_password, "246810");
+        waitForToast("请重新输入");
+
+        type(forget, R.id.et_act_forget_password_phone, "13835100002");
+        click(forget, R.id.tv_act_forget_password_getCode);
+        waitForToast("手机号与当前账号不一致");
+        type(forget, R.id.et_act_forget_password_phone, BOSS_PHONE);
+        click(forget, R.id.tv_act_forget_password_getCode);
+        waitFor("SMS code", new Callable<Boolean>() {
+            public Boolean call() {
+                return Backend.smsCode(BOSS_PHONE) != null;
+            }
+        });
+        type(forget, R.id.et_act_forget_password_vCode, "000000".equals(Backend.smsCode(BOSS_PHONE)) ? "000001" : "000000");
+        click(forget, R.id.btn_act_forget_password_next);
+        waitForToast("验证码错误");
+        type(forget, R.id.et_act_forget_password_vCode, Backend.smsCode(BOSS_PHONE));
+        click(forget, R.id.btn_act_forget_password_next);
+        waitFor("set screen", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(forget).peekNextStartedActivity() != null;
+            }
+        });
+        SetPassWordActivity set = follow(forget, SetPassWordActivity.class);
+        code(set, R.id.spet_act_set_password, "246810");
+        ConfirmPassWordActivity confirm = follow(set, ConfirmPassWordActivity.class);
+        code(confirm, R.id.spet_act_confirm_password, "246810");
+        waitFor("code replaced", held("users", "id", "101", "walletPwd", "b6af3f19458ec8e6faff8ee1e0440ecb"));
+        waitFor("forgotten flow closed", finishing(forget));
+    }
+
+    // ---- 36. bank card ----
+
+    @Test
+    public void bankCardShowChangeDeleteAdd() {
+        login(BOSS_PHONE);
+        PurseActivity purse = launch(PurseActivity.class);
+        click(purse, R.id.ll_act_purse_card);
+        CardInfoActivity info = follow(purse, CardInfoActivity.class);
+        assertEquals("6222020502001234567", text(info, R.id.tv_act_card_info_num));
+
+        ((ViewGroup) info.getWindow().getDecorView().findViewById(R.id.ll_header_right)).getChildAt(0).performClick();
+        final ChangeCardActivity change = follow(info, ChangeCardActivity.class);
+        type(change, R.id.et_act_change_card_num, "62220205");
+        click(change, R.id.btn_act_change_card_save);
+        waitForToast("请输入正确的银行卡号");
+        type(change, R.id.et_act_change_card_num, "6217000010001234567");
+        click(change, R.id.btn_act_change_card_save);
+        waitFor("card changed", held("users", "id", "101", "bankAccountCard", "6217000010001234567"));
+        waitFor("change screen closed", finishing(change));
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
+                shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        assertEquals("6217000010001234567", text(info, R.id.tv_act_card_info_num));
+
+        click(info, R.id.tv_act_card_info_delete);
+        waitForToast("删除成功");
+        assertEquals("", field("users", "id", "101", "bankAccountCard"));
+        assertEquals("", stored("bankAccountCard"));
+
+        click(purse, R.id.ll_act_purse_card);
+        AddCardActivity add = follow(purse, AddCardActivity.class);
+        type(add, R.id.et_act_add_card_num, "6228480010001234567");
+        type(add, R.id.et_act_add_card_bank, "中国农业银行");
+        type(add, R.id.et_act_add_card_branch, "中国农业银行太原迎泽支行");
+        type(add, R.id.et_act_add_card_owner, "王建国");
+        click(add, R.id.btn_act_add_card_save);
+        waitFor("card info", new Callable<Boolean>() {
+            public Boolean call() {
+                return "6228480010001234567".equals(stored("bankAccountCard"));
+            }
+        });
+        CardInfoActivity shown = follow(add, CardInfoActivity.class);
+        assertEquals("王建国", text(shown, R.id.tv_act_card_info_owner));
+    }
+
+    // ---- 37. daily-buy mode ----
+
+    @Test
+    public void dailyListFilterCartAndCancel() {
+        login(BOSS_PHONE);
+        final DaliyBuyActivity daily = launch(DaliyBuyActivity.class);
+        click(daily, R.id.rl_daily_mine);
+        waitFor("daily list", new Callable<Boolean>() {
+            public Boolean call() {
+                return daily.findViewById(R.id.rl_act_my_daily_bottom).getVisibility() == View.VISIBLE;
+            }
+        });
+        click(daily, R.id.ll_act_dmy_daily_allPick);
+        assertEquals("￥384", text(daily, R.id.tv_act_my_daily_money));  // 32 + 158 + 10 x 9.8 + 96
+
+        // the filter panel: a provider of the list's goods, chosen (the server answers it selected)
+        click(daily, R.id.ll_frag_shaixuan);
+        waitFor("filter options", new Callable<Boolean>() {
+            public Boolean call() {
+                layOut(daily);
+                return findText(daily.getWindow().getDecorView(), "太原鲜丰蔬菜批发有限公司") != null;
+            }
+        });
+        findText(daily.getWindow().getDecorView(), "太原鲜丰蔬菜批发有限公司").performClick();
+        waitFor("option chosen", new Callable<Boolean>() {
+            public Boolean call() {
+                layOut(daily);
+                View v = findText(daily.getWindow().getDecorView(), "太原鲜丰蔬菜批发有限公司");
+                return v != null && v.isSelected();
+            }
+        });
+        click(daily, R.id.btn_act_my_daily_add);
+        waitForToast("添加成功，到购物车购买！");
+        assertEquals("10", field("dailyTrolley", "goodsId", "508", "num"));
+
+        click(daily, R.id.rl_daily_shop);
+        waitFor("daily cart", shows(daily, R.id.tv_frag_shop_money, "￥514"));  // 2 x 65 + 384
+        click(daily, R.id.tv_frag_edit);
+        layOut(daily);
+        View plus = inRow(daily.findViewById(R.id.lrv_frag_shop), R.id.tv_shop_add_num, 0);
+        plus.performClick();
+        click(daily, R.id.tv_frag_finish);
+        waitFor("count saved", held("dailyTrolley", "goodsId", "503", "num", "3"));
+        waitFor("cart reloaded", shows(daily, R.id.tv_frag_shop_money, "￥579"));
+        click(daily, R.id.tv_frag_edit);
+        click(daily, R.id.btn_frag_shop_del);
+        assertEquals("是否删除这5件商品", collectText(ShadowDialog.getLatestDialog().findViewById(R.id.fl_dialog_base_content)));
+        confirmDialog();
+        waitFor("cart emptied", new Callable<Boolean>() {
+            public Boolean call() {
+                return records("dailyTrolley", "userId", "101").isEmpty();
+            }
+        });
+
+        // long press on a daily row takes it off the list
+        click(daily, R.id.rl_daily_mine);
+        layOut(daily);
+        View row = findText(daily.findViewById(R.id.lrv_act_my_daily), "有机菠菜");
+        while (row.getParent() != daily.findViewById(R.id.lrv_act_my_daily)) row = (View) row.getParent();
+        row.performLongClick();
+        idle();
+        confirmDialog();
+        waitFor("cancelled", new Callable<Boolean>() {
+            public Boolean call() {
+                return records("dailyBuys", "goodsId", "501").isEmpty();
+            }
+        });
+        assertEquals(3, records("dailyBuys", "userId", "101").size());
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = findText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    // ---- 38. the mine page ----
+
+    @Test
+    public void minePageEntriesAndRefresh() {
+        login(BOSS_PHONE);
+        MainActivity main = mineTab();
+        assertEquals("王建国", text(main, R.id.tv_frag_mine_name));
+        Class<?>[] grid = {AccountInfoActivity.class, StoreManageActivity.class, BillInfoActivity.class,
+                MyCollectActivity.class, PickPersonManageActivity.class, AboutUsActivity.class};
+        for (int i = 0; i < grid.length; i++) {
+            mineEntry(main, i);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(grid[i].getName(), next.getComponent().getClassName());
+            if (i == 2) assertEquals("mine", next.getStringExtra("come"));
+            if (i == 4) assertEquals("11", next.getStringExtra("shopId"));
+        }
+        int[] ids = {R.id.tv_frag_mine_order_all, R.id.ll_frag_mine_order_wait_pay, R.id.ll_frag_mine_order_wait_collect,
+                R.id.ll_frag_mine_order_finish, R.id.iv_frag_mine_setting, R.id.civ_frag_goods_comment_userhead};
+        Class<?>[] to = {MyOrderActivity.class, ChildOrderActivity.class, ChildOrderActivity.class, ChildOrderActivity.class,
+                PersonInfoActivity.class, PersonInfoActivity.class};
+        String[] status = {null, "1", "5", "6", null, null};
+        for (int i = 0; i < ids.length; i++) {
+            click(main, ids[i]);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(to[i].getName(), next.getComponent().getClassName());
+            assertEquals(status[i], next.getStringExtra("orderStatus"));
+        }
+
+        // pull down: the app logs in again and the header closes when that is done
+        layOut(main);
+        final ViewGroup sv = (ViewGroup) main.findViewById(R.id.sv_frag_mine);
+        long t = SystemClock.uptimeMillis();
+        sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
+        sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 500, 0));
+        final TextView header = (TextView) sv.getChildAt(0);
+        assertEquals("正在刷新...", header.getText().toString());
+        waitFor("refresh done", new Callable<Boolean>() {
+            public Boolean call() {
+                return "下拉刷新".equals(header.getText().toString());
+            }
+        });
+    }
+}
