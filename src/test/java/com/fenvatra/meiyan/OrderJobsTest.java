@@ -245,6 +245,7 @@ public class OrderJobsTest extends AppTest {
                 return sto.getAdapter() != null && rowShowing(sto, "MY202405041400003") != null;
             }
         });
+        store("token", "stale");  // the detail logs in again and loads
         rowShowing(sto, "MY202405041400003").performClick();
         idle();
         StoOrderDetailActivity stoDetail = follow(orders, StoOrderDetailActivity.class);

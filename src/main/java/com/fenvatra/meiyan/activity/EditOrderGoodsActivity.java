@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.xutils.common.Callback;
 import org.xutils.common.util.LogUtil;
@@ -72,6 +73,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setTitle("订单商品编辑");
         setContentView(R.layout.activity_edit_goods);
+        EventBus.getDefault().register(this);
         spUtils = SPUtils.getInstance(this);
         initView();
         initData();
@@ -439,5 +441,11 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(pageName);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.xutils.common.util.LogUtil;
 import org.xutils.x;
@@ -71,6 +72,7 @@ public class EditStorageOrderGoodsActivity extends BaseActivity implements View.
         super.onCreate(savedInstanceState);
         setTitle("订单商品编辑");
         setContentView(R.layout.activity_edit_goods);
+        EventBus.getDefault().register(this);
         spUtils = SPUtils.getInstance(this);
         initView();
         initData();
@@ -431,5 +433,11 @@ public class EditStorageOrderGoodsActivity extends BaseActivity implements View.
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(pageName);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -165,6 +165,7 @@ public class StoOrderDetailActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sto_order_detail);
+        EventBus.getDefault().register(this);
 
         setTitle("订单详情");
 

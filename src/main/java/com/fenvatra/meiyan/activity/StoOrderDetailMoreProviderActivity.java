@@ -103,6 +103,7 @@ public class StoOrderDetailMoreProviderActivity extends BaseActivity implements 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sto_order_detail);
+		EventBus.getDefault().register(this);
 
 		setTitle("订单详情");
 		spUtils = SPUtils.getInstance(this);
