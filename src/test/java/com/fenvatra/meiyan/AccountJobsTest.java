@@ -424,10 +424,6 @@ public class AccountJobsTest extends AppTest {
 
     // ---- helpers ----
 
-    private static void store(String key, Object value) {
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).writeData("meiyan", Collections.singletonMap(key, value));
-    }
-
     private static void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -520,16 +516,6 @@ public class AccountJobsTest extends AppTest {
         type(a, codeId, Backend.smsCode(phone));
     }
 
-    /** Waits until the activity has started another, and starts it. */
-    private <T extends Activity> T next(final Activity from, Class<T> expected) {
-        waitFor("next screen", new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        return follow(from, expected);
-    }
-
     private static void submitOld(OldRegisterActivity old, String message) {
         click(old, R.id.iv_act_old_register_zhuce);
         assertEquals(message, ShadowToast.getTextOfLatestToast());
@@ -596,8 +582,4 @@ public class AccountJobsTest extends AppTest {
         return follow(list, AccountDetailActivity.class);
     }
 
-    private static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_base_btn2).performClick();
-        idle();
-    }
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.fenvatra.meiyan.activity.LoginActivity;
 import com.fenvatra.meiyan.server.Backend;
+import com.fenvatra.meiyan.server.Req;
+import com.google.gson.JsonObject;
 import com.fenvatra.meiyan.utils.AppManager;
 import com.fenvatra.meiyan.utils.SPUtils;
 import com.fenvatra.meiyan.utils.WindowUtils;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -131,8 +134,49 @@ public abstract class AppTest {
         idle();
     }
 
+    /** A tap past the app's fast-click guard (500 ms), as a person taps. */
+    protected static void tap(View v) {
+        try {
+            Thread.sleep(550);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(v.performClick());
+        idle();
+    }
+
+    /** Confirms the open MessageDialog. */
+    protected static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_base_btn2).performClick();
+        idle();
+    }
+
+    /** Waits until the activity has started another, and starts it. */
+    protected <T extends Activity> T next(final Activity from, Class<T> expected) {
+        waitFor("next screen", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        return follow(from, expected);
+    }
+
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void store(String key, Object value) {
+        SPUtils.getInstance(RuntimeEnvironment.getApplication()).writeData("meiyan", Collections.singletonMap(key, value));
+    }
+
+    /** The server's stock row of a goods in a shop. */
+    protected static JsonObject stock(String shopId, String goodsId) {
+        for (JsonObject o : Req.all("stock", "shopId", shopId)) {
+            if (goodsId.equals(Req.str(o, "goodsId"))) {
+                return o;
+            }
+        }
+        return null;
     }
 
     protected static Object stored(String key) {

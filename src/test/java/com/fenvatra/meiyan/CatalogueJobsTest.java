@@ -96,17 +96,6 @@ public class CatalogueJobsTest extends AppTest {
         };
     }
 
-    /** A tap past the app's fast-click guard (500 ms). */
-    private static void slowClick(View v) {
-        try {
-            Thread.sleep(550);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(v.performClick());
-        idle();
-    }
-
     private static boolean held(String array, String userId, String goodsId) {
         for (JsonObject o : Req.all(array, "userId", userId)) {
             if (goodsId.equals(Req.str(o, "goodsId"))) {
@@ -374,17 +363,17 @@ public class CatalogueJobsTest extends AppTest {
         assertEquals("山西晋牧肉业有限公司", text(d, R.id.tv_goods_detail_introduce_provider));
         assertEquals(View.VISIBLE, d.findViewById(R.id.iv_act_goods_detail_collect).getVisibility());
 
-        slowClick(d.findViewById(R.id.iv_act_goods_detail_collect));
+        tap(d.findViewById(R.id.iv_act_goods_detail_collect));
         waitForToast("收藏成功");
         assertTrue(held("collects", "101", "505"));
-        slowClick(d.findViewById(R.id.iv_act_goods_detail_collect));
+        tap(d.findViewById(R.id.iv_act_goods_detail_collect));
         waitForToast("已取消收藏");
         assertFalse(held("collects", "101", "505"));
 
-        slowClick(d.findViewById(R.id.btn_act_goods_detail_add));
+        tap(d.findViewById(R.id.btn_act_goods_detail_add));
         View pop = popup().getContentView();
         assertEquals("1件起售", ((TextView) pop.findViewById(R.id.tv_popup_min)).getText().toString());
-        slowClick(pop.findViewById(R.id.btn_popup_add));
+        tap(pop.findViewById(R.id.btn_popup_add));
         waitForToast("新增成功");
         assertTrue(held("trolley", "101", "505"));
     }
@@ -393,21 +382,21 @@ public class CatalogueJobsTest extends AppTest {
     @Test
     public void buyNowKeepsTheMinimumCountAndOpensTheOrder() {
         NewGoodsDetailActivity out = detail("508");
-        slowClick(out.findViewById(R.id.btn_act_goods_detail_buy));  // not logged in
+        tap(out.findViewById(R.id.btn_act_goods_detail_buy));  // not logged in
         assertEquals(LoginOrRegisterActivity.class.getName(), next(out).getComponent().getClassName());
 
         login("13935100006");  // not a member: buy now is offered
         NewGoodsDetailActivity d = detail("508");
-        slowClick(d.findViewById(R.id.btn_act_goods_detail_buy));
+        tap(d.findViewById(R.id.btn_act_goods_detail_buy));
         View pop = popup().getContentView();
         EditText_setText(pop, "3");
         View buy = pop.findViewById(R.id.btn_popup_buy);
-        slowClick(buy);
+        tap(buy);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(next(d));
         assertTrue(buy.isEnabled());
         EditText_setText(pop, "12");
-        slowClick(buy);
+        tap(buy);
         Intent order = next(d);
         assertEquals(com.fenvatra.meiyan.activity.ConfirmOrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("117.60", order.getStringExtra("totalMoney"));
@@ -427,7 +416,7 @@ public class CatalogueJobsTest extends AppTest {
     public void allCommentsPageThroughTheGoodsComments() {
         addComments("512", 11);
         NewGoodsDetailActivity d = detail("512");
-        slowClick(d.findViewById(R.id.tv_act_goods_detail_comment));
+        tap(d.findViewById(R.id.tv_act_goods_detail_comment));
         idle();
         assertEquals(5, ((ListView) d.findViewById(R.id.lv_goods_comment)).getAdapter().getCount());
         assertEquals(View.VISIBLE, d.findViewById(R.id.ll_goods_comment_bottom).getVisibility());
@@ -458,10 +447,10 @@ public class CatalogueJobsTest extends AppTest {
         NewGoodsDetailActivity d = detail("501");  // on the boss's daily list
         View daily = d.findViewById(R.id.iv_act_goods_detail_daily);
         assertEquals(View.VISIBLE, daily.getVisibility());
-        slowClick(daily);
+        tap(daily);
         waitForToast("已取消日常采购");
         assertFalse(held("dailyBuys", "101", "501"));
-        slowClick(daily);
+        tap(daily);
         waitForToast("已加入日常采购");
         assertTrue(held("dailyBuys", "101", "501"));
 
@@ -569,7 +558,7 @@ public class CatalogueJobsTest extends AppTest {
         Req.find("goods", "goodsId", "512").addProperty("status", "0");
         login(BOSS_PHONE);
         MainActivity main = launch(MainActivity.class);
-        slowClick(main.findViewById(R.id.rl_main_mine));
+        tap(main.findViewById(R.id.rl_main_mine));
         ((GridView) main.findViewById(R.id.gv_frag_mine_function)).performItemClick(null, 3, 3);
         MyCollectActivity c = follow(main, MyCollectActivity.class);
         RecyclerView rv = (RecyclerView) c.findViewById(R.id.lrv_act_my_collect);

@@ -497,32 +497,6 @@ public class OrderJobsTest extends AppTest {
         click(main, id);
     }
 
-    private static void store(String key, Object value) {
-        java.util.Map<String, Object> m = new java.util.HashMap<String, Object>();
-        m.put(key, value);
-        com.fenvatra.meiyan.utils.SPUtils.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).writeData("meiyan", m);
-    }
-
-    /** A tap past the fast-click guard (500 ms) of the storage screens. */
-    private static void tap(View v) {
-        try {
-            Thread.sleep(550);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(v.performClick());
-        idle();
-    }
-
-    private static JsonObject stock(String shopId, String goodsId) {
-        for (JsonObject o : Req.all("stock", "shopId", shopId)) {
-            if (goodsId.equals(Req.str(o, "goodsId"))) {
-                return o;
-            }
-        }
-        return null;
-    }
-
     /** Taps a day on the pop-up calendar (tomorrow, or next month's 1st when today is the last day that can be chosen); gives it as "Y-M-D". */
     private static String tapDay(View pop) {
         MonthDateView mdv = (MonthDateView) pop.findViewById(R.id.mdv_popup_calender);
@@ -632,20 +606,6 @@ public class OrderJobsTest extends AppTest {
     private static void tick(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
-    }
-
-    private static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_base_btn2).performClick();
-        idle();
-    }
-
-    private <T extends Activity> T next(final Activity from, Class<T> expected) {
-        waitFor("next screen", new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        return follow(from, expected);
     }
 
     private static void pick(Activity caller, Activity picker, int listId, int position) {

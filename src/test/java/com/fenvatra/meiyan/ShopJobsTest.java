@@ -94,11 +94,6 @@ public class ShopJobsTest extends AppTest {
         idle();
     }
 
-    private static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_base_btn2).performClick();
-        idle();
-    }
-
     /** The view with this id in the list row bound to this position (rows tag their buttons with it). */
     private static View inRow(View root, int id, int position) {
         if (root.getId() == id && Integer.valueOf(position).equals(root.getTag())) return root;

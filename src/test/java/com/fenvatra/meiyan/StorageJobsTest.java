@@ -48,17 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs of issue 12: storage lists and detail, picking goods, pick persons, third-party orders, receiving addresses. */
 public class StorageJobsTest extends AppTest {
 
-    /** A tap past the app's fast-click guard (500 ms). */
-    private static void tap(View v) {
-        try {
-            Thread.sleep(550);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(v.performClick());
-        idle();
-    }
-
     private static void tap(Activity a, int id) {
         tap(a.findViewById(id));
     }
@@ -91,15 +80,6 @@ public class StorageJobsTest extends AppTest {
         assertTrue(callee.isFinishing());
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         idle();
-    }
-
-    private static JsonObject stock(String shopId, String goodsId) {
-        for (JsonObject o : Req.all("stock", "shopId", shopId)) {
-            if (goodsId.equals(Req.str(o, "goodsId"))) {
-                return o;
-            }
-        }
-        return null;
     }
 
     private MainActivity main() {
