@@ -79,9 +79,14 @@ final class OrderActions {
 
     /** The cart as ShopFragment reads it: each line with the goods' current price, name and photo. */
     private static JsonObject cart(Req r) {
+        return cartList(r, "trolley", 100);
+    }
+
+    /** The lines of a cart array (the cart, or the daily cart) of the requester, with their goods. */
+    static JsonObject cartList(Req r, String array, int pageSize) {
         JsonObject me = r.user();
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject l : all("trolley", "userId", str(me, "id"))) {
+        for (JsonObject l : all(array, "userId", str(me, "id"))) {
             JsonObject g = find("goods", "goodsId", str(l, "goodsId"));
             if (g == null) continue;
             JsonObject e = obj("id", str(l, "id"), "userId", str(me, "id"), "shopId", str(me, "shopId"), "goodId", str(g, "goodsId"),
@@ -92,7 +97,7 @@ final class OrderActions {
             list.add(e);
         }
         JsonObject o = new JsonObject();
-        o.add("trolley_list", r.page(list, 100));
+        o.add("trolley_list", r.page(list, pageSize));
         return ok(o);
     }
 

@@ -435,21 +435,7 @@ final class ShopActions {
     }
 
     private static JsonObject dailyCart(Req r) {
-        JsonObject me = r.user();
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject l : all("dailyTrolley", "userId", str(me, "id"))) {
-            JsonObject g = find("goods", "goodsId", str(l, "goodsId"));
-            if (g == null) continue;
-            JsonObject e = obj("id", str(l, "id"), "goodId", str(g, "goodsId"), "goodName", str(g, "name"), "goodMoney", str(g, "priceSingle"),
-                    "goodNum", str(l, "num"), "goodPhoto", str(g, "mainPhotoUrl"), "description", str(g, "description"),
-                    "rebackRate", str(g, "rebackRate"), "sellMin", str(g, "sellMin"), "shopId", str(me, "shopId"), "unit", str(g, "unit"),
-                    "userId", str(me, "id"), "providerId", str(g, "providerId"), "guige", str(g, "guige"));
-            e.addProperty("sendSelf", toInt(str(g, "sendSelf"), 0));
-            list.add(e);
-        }
-        JsonObject o = new JsonObject();
-        o.add("trolley_list", r.page(list, 20));
-        return ok(o);
+        return OrderActions.cartList(r, "dailyTrolley", 20);
     }
 
     /** goodsIdMount "goodsId~num~price,...": new counts of the requester's cart lines. */
