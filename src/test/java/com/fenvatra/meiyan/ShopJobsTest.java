@@ -109,11 +109,12 @@ public class ShopJobsTest extends AppTest {
     /** Lays the screen out and draws it a while, so lists make their rows and the drawer slides open. */
     private static void layOut(Activity a) {
         View root = a.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 1600, Bitmap.Config.ARGB_8888));
+        int w = a.getResources().getDisplayMetrics().widthPixels;  // the window's own width, which the drawer slides by
+        Canvas canvas = new Canvas(Bitmap.createBitmap(w, 1600, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 1600);
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, w, 1600);
             root.draw(canvas);
         }
     }
@@ -415,21 +416,7 @@ public class ShopJobsTest extends AppTest {
         assertEquals("￥384", text(daily, R.id.tv_act_my_daily_money));  // 32 + 158 + 10 x 9.8 + 96
 
         // the filter panel: a provider of the list's goods, chosen (the server answers it selected)
-        click(daily, R.id.ll_frag_shaixuan);
-        waitFor("filter options", new Callable<Boolean>() {
-            public Boolean call() {
-                layOut(daily);
-                return findText(daily.getWindow().getDecorView(), "太原鲜丰蔬菜批发有限公司") != null;
-            }
-        });
-        findText(daily.getWindow().getDecorView(), "太原鲜丰蔬菜批发有限公司").performClick();
-        waitFor("option chosen", new Callable<Boolean>() {
-            public Boolean call() {
-                layOut(daily);
-                View v = findText(daily.getWindow().getDecorView(), "太原鲜丰蔬菜批发有限公司");
-                return v != null && v.isSelected();
-            }
-        });
+        chooseInFilter(daily, "太原鲜丰蔬菜批发有限公司");
         click(daily, R.id.btn_act_my_daily_add);
         waitForToast("添加成功，到购物车购买！");
         assertEquals("10", field("dailyTrolley", "goodsId", "508", "num"));
@@ -467,6 +454,73 @@ public class ShopJobsTest extends AppTest {
             }
         });
         assertEquals(3, records("dailyBuys", "userId", "101").size());
+    }
+
+    @Test
+    public void dailyCartBuysAnOrder() {
+        login(BOSS_PHONE);
+        final DaliyBuyActivity daily = launch(DaliyBuyActivity.class);
+        click(daily, R.id.rl_daily_mine);
+        chooseInFilter(daily, "太原鲜丰蔬菜批发有限公司");
+        click(daily, R.id.tv_frag_right_ok);  // the drawer closes, and on closing the list is asked again
+        waitFor("list of the provider", new Callable<Boolean>() {
+            public Boolean call() {
+                layOut(daily);
+                return findText(daily.findViewById(R.id.lrv_act_my_daily), "精品五花肉") == null;
+            }
+        });
+        click(daily, R.id.ll_act_dmy_daily_allPick);
+        assertEquals("￥32", text(daily, R.id.tv_act_my_daily_money));  // 有机菠菜 alone
+        click(daily, R.id.btn_act_my_daily_add);
+        waitForToast("添加成功，到购物车购买！");
+        click(daily, R.id.rl_daily_shop);
+        waitFor("daily cart", shows(daily, R.id.tv_frag_shop_money, "￥162"));  // 2 x 65 seeded + 32
+        click(daily, R.id.btn_frag_shop_buy);
+        ConfirmPickOrderActivity confirm = next(daily, ConfirmPickOrderActivity.class);
+        assertEquals("姓名 : 李秀梅", text(confirm, R.id.tv_act_confirm_pick_order_contactName));
+        tap(confirm.findViewById(R.id.btn_act_confirm_pick_order_commit));
+        assertEquals("请选择档口", ShadowToast.getTextOfLatestToast());
+        tap(confirm.findViewById(R.id.rl_act_confirm_pick_order_stalls));
+        SelectStallsActivity stalls = follow(confirm, SelectStallsActivity.class);
+        waitFor("stalls", listSize(stalls, R.id.lv_act_select_stalls, 6));
+        ((ListView) stalls.findViewById(R.id.lv_act_select_stalls)).performItemClick(null, 1, 1);
+        shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivityForResult().intent,
+                shadowOf(stalls).getResultCode(), shadowOf(stalls).getResultIntent());
+        assertEquals("热菜", text(confirm, R.id.tv_act_confirm_pick_order_stalls));
+        tap(confirm.findViewById(R.id.btn_act_confirm_pick_order_commit));
+        waitForToast("下单成功！");
+        PickOrderSuccessActivity done = next(confirm, PickOrderSuccessActivity.class);
+        JsonObject order = records("stockOrders", "daily", "1").get(0);
+        assertEquals("订单号    " + order.get("serialNo").getAsString(), text(done, R.id.tv_act_pick_order_succ_orderNum));
+        assertEquals("2", order.get("stallsId").getAsString());
+        assertEquals(2, order.getAsJsonArray("goods").size());
+        assertEquals("162.00", order.get("copeMoney").getAsString());
+        assertEquals(1, order.getAsJsonArray("thirdOrders").size());  // one provider sends both
+        assertTrue(records("dailyTrolley", "userId", "101").isEmpty());
+        waitFor("cart emptied", new Callable<Boolean>() {
+            public Boolean call() {
+                return daily.findViewById(R.id.rl_frag_shop_bottom).getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    /** Opens the daily list's filter drawer and taps an option, until the server answers it selected. */
+    private static void chooseInFilter(final Activity daily, final String option) {
+        click(daily, R.id.ll_frag_shaixuan);
+        waitFor("filter options", new Callable<Boolean>() {
+            public Boolean call() {
+                layOut(daily);
+                return findText(daily.getWindow().getDecorView(), option) != null;
+            }
+        });
+        findText(daily.getWindow().getDecorView(), option).performClick();
+        waitFor("option chosen", new Callable<Boolean>() {
+            public Boolean call() {
+                layOut(daily);
+                View v = findText(daily.getWindow().getDecorView(), option);
+                return v != null && v.isSelected();
+            }
+        });
     }
 
     private static View findText(View root, String text) {
