@@ -122,6 +122,8 @@ public class AccountJobsTest extends AppTest {
                 return !first.equals(Backend.captcha(BOSS_PHONE));
             }
         });
+        sleep(500);  // the new picture reaches the dialog before a person types it
+        idle();
         sendSms(BOSS_PHONE);
         type(login, R.id.et_act_login_vCode, wrong(Backend.smsCode(BOSS_PHONE)));
         click(login, R.id.btn_act_login);
