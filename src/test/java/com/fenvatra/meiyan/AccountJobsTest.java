@@ -311,7 +311,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void addASubAccountFromTheMineTab() {
         MainActivity main = mineTab(BOSS_PHONE);
-        gridItem(main, 0);
+        click(main, R.id.rl_frag_mine_account);
         AccountInfoActivity list = follow(main, AccountInfoActivity.class);
         waitForCount(list, R.id.lv_act_account_info, company1());
         click(list, R.id.btn_act_account_info);
@@ -389,7 +389,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void aboutUsShowsTheVersion() {
         MainActivity main = mineTab(BOSS_PHONE);
-        gridItem(main, 5);
+        click(main, R.id.rl_frag_mine_about_us);
         AboutUsActivity about = follow(main, AboutUsActivity.class);
         assertEquals("版本号 V" + BuildConfig.VERSION_NAME, text(about, R.id.tv_act_about_us_version));
     }
@@ -571,12 +571,8 @@ public class AccountJobsTest extends AppTest {
 
     private PersonInfoActivity personInfo() {
         MainActivity main = mineTab(BOSS_PHONE);
-        click(main, R.id.iv_frag_mine_setting);
+        click(main, R.id.rl_frag_mine_info);
         return follow(main, PersonInfoActivity.class);
-    }
-
-    private static void gridItem(Activity main, int position) {
-        ((AdapterView<?>) main.findViewById(R.id.gv_frag_mine_function)).performItemClick(null, position, position);
     }
 
     private AccountDetailActivity openDetail(AccountInfoActivity list, int position) {

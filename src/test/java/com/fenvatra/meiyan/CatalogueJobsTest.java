@@ -559,7 +559,7 @@ public class CatalogueJobsTest extends AppTest {
         login(BOSS_PHONE);
         MainActivity main = launch(MainActivity.class);
         tap(main.findViewById(R.id.rl_main_mine));
-        ((GridView) main.findViewById(R.id.gv_frag_mine_function)).performItemClick(null, 3, 3);
+        click(main, R.id.rl_frag_mine_collect);
         MyCollectActivity c = follow(main, MyCollectActivity.class);
         RecyclerView rv = (RecyclerView) c.findViewById(R.id.lrv_act_my_collect);
         waitFor("collection", count(rv, 2));

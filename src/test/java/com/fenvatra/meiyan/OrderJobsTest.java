@@ -217,7 +217,7 @@ public class OrderJobsTest extends AppTest {
     public void myOrdersCancelAndReceive() {
         MainActivity main = mineTab(BOSS_PHONE);
         store("token", "stale");
-        click(main, R.id.tv_frag_mine_order_all);
+        click(main, R.id.rl_frag_mine_order);
         MyOrderActivity orders = follow(main, MyOrderActivity.class);
         final RecyclerView pur = (RecyclerView) orders.findViewById(R.id.ll_act_my_order).findViewById(R.id.lrv_act_my_order);
         waitForItems(pur, 3);  // a spacer row, 3001 and 3002
@@ -260,7 +260,7 @@ public class OrderJobsTest extends AppTest {
     @Test
     public void collectorTakesCash() {
         MainActivity main = mineTab(COLLECTOR_PHONE);
-        click(main, R.id.ll_frag_mine_order_wait_pay);
+        click(main, R.id.ll_frag_mine_waitPay);
         ChildOrderActivity waitPay = follow(main, ChildOrderActivity.class);
         final RecyclerView rv = (RecyclerView) waitPay.findViewById(R.id.lrv_act_child_order);
         waitForItems(rv, 1);
@@ -283,7 +283,7 @@ public class OrderJobsTest extends AppTest {
     @Test
     public void editOrderGoods() {
         MainActivity main = mineTab(BOSS_PHONE);
-        click(main, R.id.ll_frag_mine_order_wait_pay);
+        click(main, R.id.ll_frag_mine_waitPay);
         ChildOrderActivity waitPay = follow(main, ChildOrderActivity.class);
         RecyclerView rv = (RecyclerView) waitPay.findViewById(R.id.lrv_act_child_order);
         waitForItems(rv, 1);
@@ -319,7 +319,7 @@ public class OrderJobsTest extends AppTest {
     @Test
     public void commentOnBoughtGoods() {
         MainActivity main = mineTab(BOSS_PHONE);
-        click(main, R.id.tv_frag_mine_order_all);
+        click(main, R.id.rl_frag_mine_order);
         MyOrderActivity orders = follow(main, MyOrderActivity.class);
         RecyclerView pur = (RecyclerView) orders.findViewById(R.id.lrv_act_my_order);
         waitForItems(pur, 3);
@@ -437,7 +437,7 @@ public class OrderJobsTest extends AppTest {
         final JsonObject old = Req.find("stockOrders", "orderId", "3004");
         old.getAsJsonArray("thirdOrders").get(1).getAsJsonObject().addProperty("orderStatus", 1);  // the vinegar not sent yet
         MainActivity main = mineTab(BOSS_PHONE);
-        click(main, R.id.tv_frag_mine_order_all);
+        click(main, R.id.rl_frag_mine_order);
         MyOrderActivity orders = follow(main, MyOrderActivity.class);
         click(orders, R.id.tv_act_my_order_storage);
         final RecyclerView sto = (RecyclerView) storageList(orders);

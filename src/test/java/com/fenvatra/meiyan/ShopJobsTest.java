@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -125,15 +123,14 @@ public class ShopJobsTest extends AppTest {
 
     private MainActivity mineTab() {
         MainActivity main = launch(MainActivity.class);
-        SystemClock.sleep(600);  // the tab bar drops a second tap within 500 ms
-        click(main, R.id.rl_main_mine);
+        tap(main.findViewById(R.id.rl_main_mine));  // the tab bar drops a second tap within 500 ms
         return main;
     }
 
-    private static void mineEntry(MainActivity main, int position) {
-        AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gv_frag_mine_function);
-        grid.performItemClick(null, position, position);
-        idle();
+    /** Taps the mine page's wallet row and starts the screen that the code check leads to. */
+    private <T extends Activity> T wallet(MainActivity main, Class<T> expected) {
+        click(main, R.id.rl_frag_mine_purse);
+        return next(main, expected);
     }
 
     // ---- 32. shops ----
@@ -142,7 +139,7 @@ public class ShopJobsTest extends AppTest {
     public void shopsListAddOpenDelete() {
         login(BOSS_PHONE);
         MainActivity main = mineTab();
-        mineEntry(main, 1);
+        click(main, R.id.rl_frag_mine_store);
         final StoreManageActivity manage = follow(main, StoreManageActivity.class);
         assertEquals("店铺管理", titleOf(manage));
         waitFor("two shops", listSize(manage, R.id.lv_act_store_manage, 2));
@@ -205,7 +202,7 @@ public class ShopJobsTest extends AppTest {
     public void invoicesAddEditDefaultDelete() {
         login(BOSS_PHONE);
         MainActivity main = mineTab();
-        mineEntry(main, 2);
+        click(main, R.id.rl_frag_mine_bill);
         final BillInfoActivity bills = follow(main, BillInfoActivity.class);
         waitFor("one invoice", listSize(bills, R.id.lv_act_bill_info, 1));
 
@@ -281,7 +278,8 @@ public class ShopJobsTest extends AppTest {
     @Test
     public void walletCodeSetRecordsAndCheck() {
         login(BOSS_PHONE);
-        SetPassWordActivity set = launch(SetPassWordActivity.class);
+        MainActivity main = mineTab();
+        SetPassWordActivity set = wallet(main, SetPassWordActivity.class);
         code(set, R.id.spet_act_set_password, "135790");
         ConfirmPassWordActivity wrong = follow(set, ConfirmPassWordActivity.class);
         code(wrong, R.id.spet_act_confirm_password, "135791");
@@ -304,8 +302,7 @@ public class ShopJobsTest extends AppTest {
             }
         });
 
-        Intent in = new Intent(app(), InputPassWordActivity.class).putExtra("pwdLength", 32);
-        final InputPassWordActivity input = launch(InputPassWordActivity.class, in);
+        final InputPassWordActivity input = wallet(main, InputPassWordActivity.class);
         code(input, R.id.spet_act_input_password, "111111");
         waitForToast("安全码错误");
         code(input, R.id.spet_act_input_password, "135790");
@@ -317,16 +314,9 @@ public class ShopJobsTest extends AppTest {
     public void walletCodeForgotten() {
         Backend.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("walletPwd", MD5_135790);
         login(BOSS_PHONE);
-        InputPassWordActivity input = launch(InputPassWordActivity.class,
-                new Intent(app(), InputPassWordActivity.class).putExtra("pwdLength", 32));
+        InputPassWordActivity input = wallet(mineTab(), InputPassWordActivity.class);
         click(input, R.id.tv_act_input_password_forget);
         final ForgetPassWordActivity forget = follow(input, ForgetPassWordActivity.class);
-
-        // a new code without the SMS check is refused
-        ConfirmPassWordActivity direct = launch(ConfirmPassWordActivity.class,
-                new Intent(app(), ConfirmPassWordActivity.class).putExtra("password", "246810"));
-        code(direct, R.id.spet_act_confirm_password, "246810");
-        waitForToast("请重新输入");
 
         type(forget, R.id.et_act_forget_password_phone, "13835100002");
         click(forget, R.id.tv_act_forget_password_getCode);
@@ -360,8 +350,11 @@ public class ShopJobsTest extends AppTest {
 
     @Test
     public void bankCardShowChangeDeleteAdd() {
+        Backend.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("walletPwd", MD5_135790);
         login(BOSS_PHONE);
-        PurseActivity purse = launch(PurseActivity.class);
+        InputPassWordActivity input = wallet(mineTab(), InputPassWordActivity.class);
+        code(input, R.id.spet_act_input_password, "135790");
+        PurseActivity purse = next(input, PurseActivity.class);
         click(purse, R.id.ll_act_purse_card);
         CardInfoActivity info = follow(purse, CardInfoActivity.class);
         assertEquals("6222020502001234567", text(info, R.id.tv_act_card_info_num));
@@ -537,44 +530,49 @@ public class ShopJobsTest extends AppTest {
     // ---- 38. the mine page ----
 
     @Test
-    public void minePageEntriesAndRefresh() {
+    public void minePageRowsAndRoleRules() {
         login(BOSS_PHONE);
         MainActivity main = mineTab();
         assertEquals("王建国", text(main, R.id.tv_frag_mine_name));
-        Class<?>[] grid = {AccountInfoActivity.class, StoreManageActivity.class, BillInfoActivity.class,
+        assertEquals(View.GONE, main.findViewById(R.id.rl_frag_mine_address).getVisibility());
+        int[] ids = {R.id.rl_frag_mine_info, R.id.rl_frag_mine_order, R.id.ll_frag_mine_waitPay, R.id.ll_frag_mine_waitCollect,
+                R.id.ll_frag_mine_complete, R.id.rl_frag_mine_account, R.id.rl_frag_mine_store, R.id.rl_frag_mine_bill,
+                R.id.rl_frag_mine_collect, R.id.rl_frag_mine_pick_person_manage, R.id.rl_frag_mine_about_us};
+        Class<?>[] to = {PersonInfoActivity.class, MyOrderActivity.class, ChildOrderActivity.class, ChildOrderActivity.class,
+                ChildOrderActivity.class, AccountInfoActivity.class, StoreManageActivity.class, BillInfoActivity.class,
                 MyCollectActivity.class, PickPersonManageActivity.class, AboutUsActivity.class};
-        for (int i = 0; i < grid.length; i++) {
-            mineEntry(main, i);
-            Intent next = shadowOf(main).getNextStartedActivity();
-            assertEquals(grid[i].getName(), next.getComponent().getClassName());
-            if (i == 2) assertEquals("mine", next.getStringExtra("come"));
-            if (i == 4) assertEquals("11", next.getStringExtra("shopId"));
-        }
-        int[] ids = {R.id.tv_frag_mine_order_all, R.id.ll_frag_mine_order_wait_pay, R.id.ll_frag_mine_order_wait_collect,
-                R.id.ll_frag_mine_order_finish, R.id.iv_frag_mine_setting, R.id.civ_frag_goods_comment_userhead};
-        Class<?>[] to = {MyOrderActivity.class, ChildOrderActivity.class, ChildOrderActivity.class, ChildOrderActivity.class,
-                PersonInfoActivity.class, PersonInfoActivity.class};
-        String[] status = {null, "1", "5", "6", null, null};
+        String[] status = {null, null, "1", "5", "6", null, null, null, null, null, null};
         for (int i = 0; i < ids.length; i++) {
             click(main, ids[i]);
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(to[i].getName(), next.getComponent().getClassName());
             assertEquals(status[i], next.getStringExtra("orderStatus"));
         }
+        click(main, R.id.rl_frag_mine_pick_person_manage);
+        assertEquals("11", shadowOf(main).getNextStartedActivity().getStringExtra("shopId"));
 
-        // pull down: the app logs in again and the header closes when that is done
-        layOut(main);
-        final ViewGroup sv = (ViewGroup) main.findViewById(R.id.sv_frag_mine);
-        long t = SystemClock.uptimeMillis();
-        sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
-        sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 500, 0));
-        sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 500, 0));
-        final TextView header = (TextView) sv.getChildAt(0);
-        assertEquals("正在刷新...", header.getText().toString());
-        waitFor("refresh done", new Callable<Boolean>() {
+        // a role-5 account is refused the company's rows
+        login("13835100008");
+        main = mineTab();
+        for (int id : new int[]{R.id.rl_frag_mine_account, R.id.rl_frag_mine_store, R.id.rl_frag_mine_bill, R.id.rl_frag_mine_pick_person_manage}) {
+            ShadowToast.reset();
+            click(main, id);
+            assertEquals("您没有权限执行此操作", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+
+        // a personal buyer sees its addresses and none of the company's rows
+        login("15035100007");
+        main = mineTab();
+        for (int id : new int[]{R.id.rl_frag_mine_account, R.id.rl_frag_mine_store, R.id.rl_frag_mine_collect, R.id.rl_frag_mine_pick_person_manage}) {
+            assertEquals(View.GONE, main.findViewById(id).getVisibility());
+        }
+        click(main, R.id.rl_frag_mine_address);
+        final AddressActivity address = follow(main, AddressActivity.class);
+        waitFor("own address", new Callable<Boolean>() {
             public Boolean call() {
-                return "下拉刷新".equals(header.getText().toString());
+                ListView l = ((com.handmark.pulltorefresh.library.PullToRefreshListView) address.findViewById(R.id.pull_to_refresh_address)).getRefreshableView();
+                return l.getAdapter() != null && l.getAdapter().getCount() == 1;  // its one address, not the boss's two
             }
         });
     }

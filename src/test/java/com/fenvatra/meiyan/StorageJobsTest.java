@@ -220,7 +220,7 @@ public class StorageJobsTest extends AppTest {
     public void pickPersonsAddEditDefaultDelete() {
         MainActivity main = main();
         tap(main, R.id.rl_main_mine);
-        ((AdapterView<?>) main.findViewById(R.id.gv_frag_mine_function)).performItemClick(null, 4, 4);
+        click(main, R.id.rl_frag_mine_pick_person_manage);
         PickPersonManageActivity manage = follow(main, PickPersonManageActivity.class);
         final ListView list = (ListView) manage.findViewById(R.id.lv_act_pick_person);
         waitFor("pick persons", count(list, 2));

@@ -24,7 +24,7 @@ import com.fenvatra.meiyan.R;
 import com.fenvatra.meiyan.event.EventMsg;
 import com.fenvatra.meiyan.fragment.BaseFragment;
 import com.fenvatra.meiyan.fragment.HomeFragment;
-import com.fenvatra.meiyan.fragment.NewMineFragment;
+import com.fenvatra.meiyan.fragment.MineFragment;
 import com.fenvatra.meiyan.fragment.NewTypeFragment;
 import com.fenvatra.meiyan.fragment.ShopFragment;
 import com.fenvatra.meiyan.fragment.StorageFragment;
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private HomeFragment purchaseFragment;
     private StorageFragment storageFragment;
     private ShopFragment shopFragment;
-    private NewMineFragment mineFragment;
+    private MineFragment mineFragment;
     private NewTypeFragment NewTypeFragment;
     private BaseFragment oldFragment;
     /**
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     case R.id.rl_main_mine://我的
                         if (isLoad) {
                             if (mineFragment == null) {
-                                mineFragment = new NewMineFragment();
+                                mineFragment = new MineFragment();
                                 fragmentTransaction.add(R.id.ll_main_fragment, mineFragment)
                                         .commitAllowingStateLoss();
                             }
@@ -597,7 +597,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             FragmentTransaction fragmentTransaction = mFragmentManger.beginTransaction();
             if (requestCode == HOME_MINE) {
                 if (mineFragment == null) {
-                    mineFragment = new NewMineFragment();
+                    mineFragment = new MineFragment();
                     fragmentTransaction.add(R.id.ll_main_fragment, mineFragment)
                             .commitAllowingStateLoss();
                 }
