@@ -373,6 +373,7 @@ public class AccountJobsTest extends AppTest {
             }
         });
         final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.nprogress_app_download).getVisibility());  // an offer, no progress yet
         dialog.findViewById(R.id.tv_dialog_base_btn2).performClick();
         waitFor("download done", new Callable<Boolean>() {
             public Boolean call() {

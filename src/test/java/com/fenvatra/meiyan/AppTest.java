@@ -47,7 +47,7 @@ public abstract class AppTest {
     /** A seeded boss of the seeded company. */
     protected static final String BOSS_PHONE = "13835100001";
 
-    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+    private static final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
     /** Backend at its seed, and the app's static state as a new process has it (one JVM runs all tests). */
     @Before
@@ -66,11 +66,12 @@ public abstract class AppTest {
     public void closeActivities() {
         for (ActivityController<?> c : controllers) {
             try {
-                c.pause().stop().destroy();
+                if (!c.get().isDestroyed()) c.pause().stop().destroy();
             } catch (RuntimeException ignored) {
                 // already finished by the app
             }
         }
+        controllers.clear();
     }
 
     /** Starts an activity as the system does and keeps it for the clean-up. */
@@ -97,6 +98,12 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        // as the system does, an activity that finished is destroyed, and its EventBus handlers with it
+        for (ActivityController<?> c : new ArrayList<ActivityController<?>>(controllers)) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
     }
 
     /** Idles the main looper between short sleeps until the condition holds (server answers arrive so). */
@@ -130,12 +137,14 @@ public abstract class AppTest {
 
     protected static void click(Activity a, int id) {
         View v = a.findViewById(id);
+        assertTrue("view " + id + " is hidden", seen(v));
         assertTrue("view " + id + " is not clickable", v.performClick());
         idle();
     }
 
     /** A tap past the app's fast-click guard (500 ms), as a person taps. */
     protected static void tap(View v) {
+        assertTrue("view " + v.getId() + " is hidden", seen(v));
         try {
             Thread.sleep(550);
         } catch (InterruptedException e) {
@@ -143,6 +152,16 @@ public abstract class AppTest {
         }
         assertTrue(v.performClick());
         idle();
+    }
+
+    /** Whether the view and all that hold it are visible, as a person sees it. */
+    protected static boolean seen(View v) {
+        for (Object c = v; c instanceof View; c = ((View) c).getParent()) {
+            if (((View) c).getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Confirms the open MessageDialog. */

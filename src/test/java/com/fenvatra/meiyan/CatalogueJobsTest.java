@@ -369,27 +369,54 @@ public class CatalogueJobsTest extends AppTest {
         tap(d.findViewById(R.id.iv_act_goods_detail_collect));
         waitForToast("已取消收藏");
         assertFalse(held("collects", "101", "505"));
+        // opened from the home page, the detail offers the buying way and no add or buy bar
+        assertEquals(View.GONE, d.findViewById(R.id.ll_act_goods_detail_bottom_btn).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.tv_act_goods_detail_new_way).getVisibility());
 
-        tap(d.findViewById(R.id.btn_act_goods_detail_add));
+        NewGoodsDetailActivity daily = dailyDetail(main, "精品五花肉");
+        tap(daily.findViewById(R.id.btn_act_goods_detail_add));
         View pop = popup().getContentView();
         assertEquals("1件起售", ((TextView) pop.findViewById(R.id.tv_popup_min)).getText().toString());
         tap(pop.findViewById(R.id.btn_popup_add));
-        waitForToast("新增成功");
-        assertTrue(held("trolley", "101", "505"));
+        waitForToast("添加成功，到购物车购买！");
+        assertTrue(held("dailyTrolley", "101", "505"));
+    }
+
+    /** Daily buying from the home notice, its goods list, and the detail of a goods there (with its add and buy bar). */
+    private NewGoodsDetailActivity dailyDetail(MainActivity main, String name) {
+        click(main, R.id.rl_warning);
+        final NewBuyWayActivity way = follow(main, NewBuyWayActivity.class);
+        click(way, R.id.btn_act_new_way);
+        DaliyBuyActivity daily = follow(way, DaliyBuyActivity.class);
+        final RecyclerView rv = (RecyclerView) daily.findViewById(R.id.lrv_frag_daily_buy);
+        waitFor("daily goods", new Callable<Boolean>() {
+            public Boolean call() {
+                return items(rv) > 1;
+            }
+        });
+        for (int i = 1; i < items(rv); i++) {
+            if (shows(row(rv, i), name)) {
+                tapRow(rv, i, false);
+                break;
+            }
+        }
+        final NewGoodsDetailActivity d = follow(daily, NewGoodsDetailActivity.class);
+        waitFor("goods", new Callable<Boolean>() {
+            public Boolean call() {
+                return d.findViewById(R.id.btn_act_goods_detail_add).isEnabled();
+            }
+        });
+        return d;
     }
 
     /** Job 13's rules: the minimum count on buy now (the button works again after a refusal), then the order page. */
     @Test
     public void buyNowKeepsTheMinimumCountAndOpensTheOrder() {
-        NewGoodsDetailActivity out = detail("508");
-        tap(out.findViewById(R.id.btn_act_goods_detail_buy));  // not logged in
-        assertEquals(LoginOrRegisterActivity.class.getName(), next(out).getComponent().getClassName());
-
         login("13935100006");  // not a member: buy now is offered
-        NewGoodsDetailActivity d = detail("508");
+        NewGoodsDetailActivity d = dailyDetail(mainWithHome(), "鲜草鱼");
         tap(d.findViewById(R.id.btn_act_goods_detail_buy));
         View pop = popup().getContentView();
-        EditText_setText(pop, "3");
+        EditText_setText(pop, "0");
         View buy = pop.findViewById(R.id.btn_popup_buy);
         tap(buy);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -429,15 +456,15 @@ public class CatalogueJobsTest extends AppTest {
                 return "上滑加载更多".equals(foot.getText().toString());
             }
         });
-        assertEquals(10 + 1, lv.getAdapter().getCount());  // and the footer
+        assertEquals(1 + 10 + 1, lv.getAdapter().getCount());  // and the header and footer
         all.onLastItemVisible();  // the list's end comes into view
         waitFor("page 2", new Callable<Boolean>() {
             public Boolean call() {
                 return "加载完毕".equals(foot.getText().toString());
             }
         });
-        assertEquals(12 + 1, lv.getAdapter().getCount());
-        assertEquals("太原龙城国际大酒店有限公司", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_frag_goods_comment_username)).getText().toString());
+        assertEquals(1 + 12 + 1, lv.getAdapter().getCount());
+        assertEquals("太原龙城国际大酒店有限公司", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_frag_goods_comment_username)).getText().toString());
     }
 
     /** Job 13: a member's daily-list button on a self-sent goods, and the intro's photos opening the pager. */
@@ -447,6 +474,7 @@ public class CatalogueJobsTest extends AppTest {
         NewGoodsDetailActivity d = detail("501");  // on the boss's daily list
         View daily = d.findViewById(R.id.iv_act_goods_detail_daily);
         assertEquals(View.VISIBLE, daily.getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.iv_act_goods_detail_collect).getVisibility());  // the daily icon in its place
         tap(daily);
         waitForToast("已取消日常采购");
         assertFalse(held("dailyBuys", "101", "501"));

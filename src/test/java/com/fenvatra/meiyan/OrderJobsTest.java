@@ -456,7 +456,7 @@ public class OrderJobsTest extends AppTest {
         AdapterView<?> list = (AdapterView<?>) edit.findViewById(R.id.pull_to_refresh_edit_goods);
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_shop_add_num).performClick();
         idle();
-        assertEquals("291.00", text(edit, R.id.tv_activity_edit_goods_money));  // 3 x 65 + 96
+        assertEquals("387.00", text(edit, R.id.tv_activity_edit_goods_money));  // 3 x 65 + 2 x 96
         click(edit, R.id.btn_activity_edit_goods_next);
         ConfirmPickOrderActivity confirm = next(edit, ConfirmPickOrderActivity.class);
         tap(confirm.findViewById(R.id.rl_act_confirm_pick_order_stalls));

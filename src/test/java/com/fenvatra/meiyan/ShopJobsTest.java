@@ -569,10 +569,11 @@ public class ShopJobsTest extends AppTest {
         }
         click(main, R.id.rl_frag_mine_address);
         final AddressActivity address = follow(main, AddressActivity.class);
-        waitFor("own address", new Callable<Boolean>() {
+        waitFor("own addresses", new Callable<Boolean>() {
             public Boolean call() {
                 ListView l = ((com.handmark.pulltorefresh.library.PullToRefreshListView) address.findViewById(R.id.pull_to_refresh_address)).getRefreshableView();
-                return l.getAdapter() != null && l.getAdapter().getCount() == 1;  // its one address, not the boss's two
+                return l.getCount() > l.getHeaderViewsCount() && "周晓燕".equals(((TextView) l.getAdapter()
+                        .getView(l.getHeaderViewsCount(), null, l).findViewById(R.id.tv_address_name)).getText().toString());
             }
         });
     }

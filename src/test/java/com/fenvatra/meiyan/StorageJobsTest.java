@@ -15,7 +15,10 @@ import com.fenvatra.meiyan.activity.AddPickPersonActivity;
 import com.fenvatra.meiyan.activity.AddReceiverActivity;
 import com.fenvatra.meiyan.activity.AddressActivity;
 import com.fenvatra.meiyan.activity.ChildStorageOrderActivity;
+import com.fenvatra.meiyan.activity.ConfirmOrderActivity;
 import com.fenvatra.meiyan.activity.ConfirmPickOrderActivity;
+import com.fenvatra.meiyan.activity.ConfirmReceiptActivity;
+import com.fenvatra.meiyan.activity.ConfirmReceiptSuccessActivity;
 import com.fenvatra.meiyan.activity.MainActivity;
 import com.fenvatra.meiyan.activity.PickOrderSuccessActivity;
 import com.fenvatra.meiyan.activity.PickPersonActivity;
@@ -23,6 +26,7 @@ import com.fenvatra.meiyan.activity.PickPersonManageActivity;
 import com.fenvatra.meiyan.activity.SearchStoActivity;
 import com.fenvatra.meiyan.activity.SelectReceiverActivity;
 import com.fenvatra.meiyan.activity.SelectStallsActivity;
+import com.fenvatra.meiyan.activity.ShopAddActivity;
 import com.fenvatra.meiyan.activity.StorageDetailActivity;
 import com.fenvatra.meiyan.activity.StoragePickActivity;
 import com.fenvatra.meiyan.model.Storage;
@@ -66,6 +70,14 @@ public class StorageJobsTest extends AppTest {
         };
     }
 
+    private static Callable<Boolean> items(final RecyclerView rv, final int n) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n;
+            }
+        };
+    }
+
     /** A row of the list built by its adapter, with the listeners the adapter sets. */
     private static View row(ListView lv, int position) {
         return rows(lv).getView(position, null, lv);
@@ -93,11 +105,7 @@ public class StorageJobsTest extends AppTest {
     private RecyclerView storageTab(MainActivity main) {
         tap(main, R.id.rl_main_storage);
         final RecyclerView rv = (RecyclerView) main.findViewById(R.id.lrv_frag_storage);
-        waitFor("company stock", new Callable<Boolean>() {
-            public Boolean call() {
-                return rv.getAdapter() != null && rv.getAdapter().getItemCount() == 5;
-            }
-        });
+        waitFor("company stock", items(rv, 5));
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
         return rv;
@@ -142,6 +150,25 @@ public class StorageJobsTest extends AppTest {
         assertEquals("12", text(sto, R.id.tv_sto_detail_header_pick));
         tap(sto, R.id.btn_act_sto_detail_pick);
         follow(sto, StoragePickActivity.class);
+
+        // a company that picks for any of its shops chooses the shop on the pick page
+        login("18635100011");
+        MainActivity own = launch(MainActivity.class);
+        while (shadowOf(own).getNextStartedActivity() != null) { }
+        tap(own, R.id.rl_main_storage);
+        final RecyclerView stock = (RecyclerView) own.findViewById(R.id.lrv_frag_storage);
+        waitFor("company stock", items(stock, 2));
+        tap(own, R.id.btn_frag_storage_pick);
+        StoragePickActivity pick = follow(own, StoragePickActivity.class);
+        assertEquals("老陈醋坊（钟楼街店）", text(pick, R.id.tv_header_storage_pick_shopName));
+        tap(pick, R.id.rl_header_storage_pick_shopInfo);
+        ShopAddActivity shopChoice = follow(pick, ShopAddActivity.class);
+        ListView shopList = (ListView) shopChoice.findViewById(R.id.lv_act_shop_add);
+        waitFor("shops", count(shopList, 2));
+        shopList.performItemClick(null, 1, 1);
+        tap(((android.view.ViewGroup) shopChoice.findViewById(R.id.ll_header_right)).getChildAt(0));
+        returnResult(pick, shopChoice);
+        assertEquals("老陈醋坊（府东街店）", text(pick, R.id.tv_header_storage_pick_shopName));
     }
 
     @Test
@@ -158,7 +185,7 @@ public class StorageJobsTest extends AppTest {
         tap(oil.findViewById(R.id.cb_storage_pick));
         tap(pick, R.id.btn_act_storage_pick_next);
         assertEquals("请确认选择的商品可提货", ShadowToast.getTextOfLatestToast());
-        tap(oil.findViewById(R.id.cb_storage_pick));
+        tap(row(goods, 3).findViewById(R.id.tv_storage_add_num));  // one taken from the other shop's stock
         View potato = row(goods, 0);
         tap(potato.findViewById(R.id.cb_storage_pick));
         tap(potato.findViewById(R.id.tv_storage_subtract_num));
@@ -211,9 +238,20 @@ public class StorageJobsTest extends AppTest {
         assertEquals("1", Req.str(order, "orderType"));
         assertEquals("1", Req.str(stock("11", "503"), "goodsInStock"));
         assertEquals("0", Req.str(stock("11", "512"), "goodsInStock"));
+        assertEquals("3", Req.str(stock("12", "511"), "goodsInStock"));
         assertEquals(2, order.getAsJsonArray("thirdOrders").size());
         tap(done, R.id.btn_act_pick_order_succ_orderDetail);
-        assertEquals(Req.str(order, "orderId"), follow(done, ChildStorageOrderActivity.class).getIntent().getStringExtra("orderId"));
+        ChildStorageOrderActivity child = follow(done, ChildStorageOrderActivity.class);
+        assertEquals(Req.str(order, "orderId"), child.getIntent().getStringExtra("orderId"));
+
+        // the vinegar and oil provider's sub-order cancelled: each goes back to the shop it was taken from
+        final ListView subOrders = (ListView) child.findViewById(R.id.lv_act_child_storage_order);
+        waitFor("sub-orders", count(subOrders, 2));
+        tap(row(subOrders, 1).findViewById(R.id.btn_child_storage_order_cancle));
+        waitForToast("订单取消成功");
+        assertEquals("12", Req.str(stock("11", "512"), "goodsInStock"));
+        assertEquals("4", Req.str(stock("12", "511"), "goodsInStock"));
+        assertNull(stock("11", "511"));
     }
 
     @Test
@@ -246,11 +284,12 @@ public class StorageJobsTest extends AppTest {
         tap(row(list, 2).findViewById(R.id.ll_pick_person_modify));
         AddPickPersonActivity edit = follow(manage, AddPickPersonActivity.class);
         assertEquals("王师傅", text(edit, R.id.et_act_add_pick_person_name));
-        type(edit, R.id.et_act_add_pick_person_phone, "03517023366");
+        type(edit, R.id.et_act_add_pick_person_phone, "0351-7023366");
         tap(edit, R.id.btn_act_add_pick_person_save);
         waitForToast("编辑成功");
-        assertEquals("03517023366", Req.str(added, "contactPhone"));
+        assertEquals("0351-7023366", Req.str(added, "contactPhone"));
 
+        store("token", "stale");  // the login ran out: the app logs in again, then sets the default
         tap(row(list, 2).findViewById(R.id.cb_pick_person_default));
         waitForToast("设置成功");
         assertEquals("1", Req.str(added, "isDefault"));
@@ -261,6 +300,7 @@ public class StorageJobsTest extends AppTest {
             }
         });
 
+        store("token", "stale");  // and again before the delete
         tap(row(list, 2).findViewById(R.id.ll_pick_person_del));
         waitFor("deleted", count(list, 2));
         assertNull(Req.find("pickPersons", "contactName", "王师傅"));
@@ -293,21 +333,45 @@ public class StorageJobsTest extends AppTest {
         assertEquals("22", Req.str(stock("11", "503"), "goodsInStock"));
         assertEquals("5", Req.str(Req.find("stockOrders", "orderId", "3004"), "orderStatus"));
 
+        // the receipt screen: two cases of vinegar sent, one received
         tap(row(list, 1).findViewById(R.id.btn_child_storage_order_ok));
-        waitForToast("确认收货成功");
+        ConfirmReceiptActivity receipt = follow(child, ConfirmReceiptActivity.class);
+        RecyclerView goodsSent = (RecyclerView) receipt.findViewById(R.id.lrv_act_confirm_order);
+        goodsSent.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        goodsSent.layout(0, 0, 1080, 4000);
+        View vinegar = goodsSent.getLayoutManager().findViewByPosition(0);
+        assertEquals("清徐老陈醋", text(vinegar, R.id.tv_shop_name));
+        tap(vinegar.findViewById(R.id.tv_shop_subtract_num));
+        tap(((android.view.ViewGroup) receipt.findViewById(R.id.ll_header_right)).getChildAt(0));
+        next(receipt, ConfirmReceiptSuccessActivity.class);
         waitFor("received shown", new Callable<Boolean>() {
             public Boolean call() {
                 return "已收货".equals(text(row(list, 1), R.id.tv_act_child_storage_order_status));
             }
         });
+        JsonObject vinegarOrder = Req.find("stockOrders", "orderId", "3004").getAsJsonArray("thirdOrders").get(1).getAsJsonObject();
+        assertEquals("1", Req.str(vinegarOrder.getAsJsonArray("goods").get(0).getAsJsonObject(), "receiveNum"));
         assertEquals("6", Req.str(Req.find("stockOrders", "orderId", "3004"), "orderStatus"));
         assertEquals("12", Req.str(stock("11", "512"), "goodsInStock"));
     }
 
+    /** A personal buyer orders from the cart: the order's receiver is chosen from its addresses, which it manages there. */
     @Test
     public void receivingAddressesAddEditDefault() {
-        login(BOSS_PHONE);
-        SelectReceiverActivity select = launch(SelectReceiverActivity.class);
+        login("15035100007");
+        MainActivity main = launch(MainActivity.class);
+        tap(main, R.id.rl_main_shop);
+        final RecyclerView cart = (RecyclerView) main.findViewById(R.id.lrv_frag_shop);
+        waitFor("cart line", items(cart, 1));
+        tap(main, R.id.btn_frag_shop_buy);
+        final ConfirmOrderActivity confirm = follow(main, ConfirmOrderActivity.class);
+        waitFor("default receiver", new Callable<Boolean>() {
+            public Boolean call() {
+                return "周晓燕".equals(text(confirm, R.id.tv_act_confirm_order_receiverName));
+            }
+        });
+        tap(confirm, R.id.rl_act_confirm_order_receiver);
+        SelectReceiverActivity select = follow(confirm, SelectReceiverActivity.class);
         Map<String, Object> stale = new HashMap<String, Object>();
         stale.put("token", "stale");  // the session ran out: the list comes after the app logs in again
         SPUtils.getInstance(select).writeData("meiyan", stale);
@@ -317,7 +381,7 @@ public class StorageJobsTest extends AppTest {
                 manage.findViewById(R.id.pull_to_refresh_address)).getRefreshableView();
         waitFor("addresses", count(list, 2));
         assertTrue(!"stale".equals(stored("token")));
-        assertEquals("山西省太原市迎泽区柳巷南路88号晋味轩后厨", text(row(list, 0), R.id.tv_address_content));
+        assertEquals("山西省太原市万柏林区和平北路长风小区5号楼2单元", text(row(list, 0), R.id.tv_address_content));
 
         tap(manage, R.id.btn_act_address_add);
         AddReceiverActivity add = follow(manage, AddReceiverActivity.class);
@@ -337,7 +401,7 @@ public class StorageJobsTest extends AppTest {
         waitFor("added", count(list, 3));
         JsonObject added = Req.find("addresses", "receiverPhone", "13912345678");
         assertEquals("1", Req.str(added, "isDefault"));
-        assertEquals("2", Req.str(Req.find("addresses", "id", "701"), "isDefault"));
+        assertEquals("2", Req.str(Req.find("addresses", "id", "703"), "isDefault"));
 
         tap(row(list, 2).findViewById(R.id.ll_address_modify));
         AddReceiverActivity edit = follow(manage, AddReceiverActivity.class);
@@ -351,17 +415,31 @@ public class StorageJobsTest extends AppTest {
             }
         });
         assertEquals("2", Req.str(added, "isDefault"));
-        assertEquals("1", Req.str(Req.find("addresses", "id", "701"), "isDefault"));
+        assertEquals("1", Req.str(Req.find("addresses", "id", "703"), "isDefault"));
 
         tap(row(list, 1).findViewById(R.id.cb_address_default));
         waitFor("default set", new Callable<Boolean>() {
             public Boolean call() {
-                return "1".equals(Req.str(Req.find("addresses", "id", "702"), "isDefault"));
+                return "1".equals(Req.str(Req.find("addresses", "id", "704"), "isDefault"));
             }
         });
-        assertEquals("2", Req.str(Req.find("addresses", "id", "701"), "isDefault"));
+        assertEquals("2", Req.str(Req.find("addresses", "id", "703"), "isDefault"));
         tap(row(list, 1).findViewById(R.id.ll_address_del));
         waitFor("deleted", count(list, 2));
-        assertEquals("1", Req.str(Req.find("addresses", "id", "701"), "isDefault"));
+        assertEquals("1", Req.str(Req.find("addresses", "id", "703"), "isDefault"));
+
+        // the receiver list of the order shows the change; the row tapped is the receiver that comes back
+        final ListView choices = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                select.findViewById(R.id.pull_to_refresh_address)).getRefreshableView();
+        waitFor("receivers", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(choices) != null && rows(choices).getCount() == 2 && text(row(choices, 1), R.id.tv_address_name).equals("郝永明");
+            }
+        });
+        int position = choices.getHeaderViewsCount() + 1;  // the second row, as a finger finds it
+        choices.performItemClick(choices.getAdapter().getView(position, null, choices), position, position);
+        returnResult(confirm, select);
+        assertEquals("郝永明", text(confirm, R.id.tv_act_confirm_order_receiverName));
+        assertEquals("山西省太原市小店区南内环街100号", text(confirm, R.id.tv_act_confirm_order_receiverAdd));
     }
 }

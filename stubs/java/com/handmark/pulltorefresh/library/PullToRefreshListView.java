@@ -1,9 +1,11 @@
 // Stand-in for the Android-PullToRefresh library: pull-to-refresh around a ListView, which also tells a
-// listener when the list's last item comes into view.
+// listener when the list's last item comes into view. As with the library, the list's first row is a
+// header, so item positions count from 1.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -26,6 +28,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView list = new ListView(context, attrs);
         list.setId(android.R.id.list);
+        list.addHeaderView(new View(context), null, false);
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -33,7 +36,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
             @Override
             public void onScroll(AbsListView view, int first, int visible, int total) {
-                boolean atEnd = total > 0 && first + visible >= total;
+                boolean atEnd = total > ((ListView) view).getHeaderViewsCount() && first + visible >= total;
                 if (atEnd && !lastVisible && lastItemListener != null) lastItemListener.onLastItemVisible();
                 lastVisible = atEnd;
             }

@@ -154,7 +154,12 @@ public class ChildStorageOrderActivity extends BaseActivity implements StorageCh
         if (getStatus()&&addRight){
             setRight();
         }
+        if (mAdapter != null) {
+            EventBus.getDefault().unregister(mAdapter);
+        }
         mAdapter = new StorageChildOrderAdapter(ChildStorageOrderActivity.this, mLists);
+        // The adapter retries a receipt or cancel after a new login (its @Subscribe method).
+        EventBus.getDefault().register(mAdapter);
         mAdapter.setOnDataChangedListener(ChildStorageOrderActivity.this);
         lv_childOrder.setAdapter(mAdapter);
     }
@@ -192,6 +197,9 @@ public class ChildStorageOrderActivity extends BaseActivity implements StorageCh
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mAdapter != null) {
+            EventBus.getDefault().unregister(mAdapter);
+        }
     }
 
     @Override

@@ -179,7 +179,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         shopId = (String) map.get("shop_id");
         storageId = (String) map.get("storage_id");
         storageInfo = (String) map.get("storage_name");
-        if (orderShopSelf.equals("1")){
+        if ("1".equals(orderShopSelf)){
             shopName = (String) map.get("shop_name");
             shopPhone = (String) map.get("shop_phone");
             shopAdd = (TextUtils.isEmpty((String)map.get("shop_province")) ? "" : (String)map.get("shop_province"))

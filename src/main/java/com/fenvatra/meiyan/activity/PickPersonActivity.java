@@ -173,7 +173,12 @@ public class PickPersonActivity extends BaseActivity {
             }
         } else {
             mList = takeGoodsInfo;
+            if (mAdapter != null) {
+                EventBus.getDefault().unregister(mAdapter);
+            }
             mAdapter = new PickPersonAdapter(this, mList);
+            // The adapter retries a set-default or delete after a new login (its @Subscribe method).
+            EventBus.getDefault().register(mAdapter);
             if (mListView.getEmptyView() != null) {
                 mListView.getEmptyView().setVisibility(View.GONE);
             }
@@ -217,6 +222,9 @@ public class PickPersonActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mAdapter != null) {
+            EventBus.getDefault().unregister(mAdapter);
+        }
     }
 
     /**

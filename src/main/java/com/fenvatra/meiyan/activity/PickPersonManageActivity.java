@@ -158,7 +158,11 @@ public class PickPersonManageActivity extends BaseActivity {
 		if (takeGoodsInfo != null && takeGoodsInfo.size() != 0) {// 列表有数据
 			mList = takeGoodsInfo;
 			// Each non-empty response gets a fresh adapter over the new list.
+			if (mAdapter != null)
+				EventBus.getDefault().unregister(mAdapter);
 			mAdapter = new PickPersonAdapter(PickPersonManageActivity.this, mList);
+			// The adapter retries a set-default or delete after a new login (its @Subscribe method).
+			EventBus.getDefault().register(mAdapter);
 			mAdapter.setManage(true);
 			mListView.setAdapter(mAdapter);
 		} else {// 列表无数据
@@ -205,6 +209,8 @@ public class PickPersonManageActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (mAdapter != null)
+			EventBus.getDefault().unregister(mAdapter);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.fenvatra.meiyan.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.fenvatra.meiyan.R;
 import com.fenvatra.meiyan.activity.AddPickPersonActivity;
-import com.fenvatra.meiyan.activity.PayOrderActivity;
 import com.fenvatra.meiyan.event.EventMsg;
 import com.fenvatra.meiyan.model.PickPerson;
 import com.fenvatra.meiyan.net.MyHttpParams;
@@ -297,7 +297,7 @@ public class PickPersonAdapter extends MyBaseAdapter<PickPerson.TakeGoodsInfoEnt
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            AppManager.getAppManager().userClean((PayOrderActivity) mContext);
+            AppManager.getAppManager().userClean((Activity) mContext);
         }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.fenvatra.meiyan.R;
 import com.fenvatra.meiyan.activity.ChildStorageOrderActivity;
+import com.fenvatra.meiyan.activity.ConfirmReceiptActivity;
 import com.fenvatra.meiyan.activity.StoOrderDetailActivity;
 import com.fenvatra.meiyan.event.EventMsg;
 import com.fenvatra.meiyan.model.StorageChildOrder;
@@ -26,6 +27,7 @@ import com.fenvatra.meiyan.utils.SPUtils;
 import com.fenvatra.meiyan.utils.WindowUtils;
 import com.fenvatra.meiyan.widget.LoadDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -168,9 +170,12 @@ public class StorageChildOrderAdapter extends MyBaseAdapter<StorageChildOrder.St
                 id = mList.get(position).getId();
                 orderCancle(id);
                 break;
-            case R.id.btn_child_storage_order_ok://点击确认收货
-                id = mList.get(position).getId();
-                receiveOrder(id);
+            case R.id.btn_child_storage_order_ok://点击确认收货，在确认收货页填写实收数量
+                Intent receipt = new Intent(context, ConfirmReceiptActivity.class);
+                receipt.putParcelableArrayListExtra("goodsList", new ArrayList<>(mList.get(position).getGoodsList()));
+                receipt.putExtra("orderId", mList.get(position).getSrcOrderId());
+                receipt.putExtra("thirdId", mList.get(position).getId());
+                context.startActivity(receipt);
                 break;
             case R.id.rl_act_child_storage_order_arrow://展开或收起
                 if (mList.get(position).isArrowUp()) {//展开状态

@@ -377,15 +377,15 @@ final class OrderActions {
         return ok(out);
     }
 
-    /** Adds a line's count to what the order's shop can pick of the goods (a stock row is made when there is none). */
-    private static void intoStock(JsonObject o, JsonObject l) {
+    /** Adds a count of the goods to what the shop can pick (a stock row in the order's storage is made when there is none). */
+    static void intoStock(JsonObject o, String shopId, String goodsId, int num) {
         JsonObject row = null;
-        for (JsonObject s : all("stock", "shopId", str(o, "shopId"))) if (str(s, "goodsId").equals(str(l, "goodsId"))) row = s;
+        for (JsonObject s : all("stock", "shopId", shopId)) if (str(s, "goodsId").equals(goodsId)) row = s;
         if (row == null) {
-            row = obj("storageId", str(o, "storageId"), "shopId", str(o, "shopId"), "goodsId", str(l, "goodsId"), "goodsInStock", "0", "goodsOutStock", "0");
+            row = obj("storageId", str(o, "storageId"), "shopId", shopId, "goodsId", goodsId, "goodsInStock", "0", "goodsOutStock", "0");
             arr("stock").add(row);
         }
-        row.addProperty("goodsInStock", String.valueOf(toInt(str(row, "goodsInStock"), 0) + toInt(str(l, "num"), 0)));
+        row.addProperty("goodsInStock", String.valueOf(toInt(str(row, "goodsInStock"), 0) + num));
     }
 
     /**
@@ -410,7 +410,7 @@ final class OrderActions {
         }
         for (JsonElement e : o.getAsJsonArray("goods")) {
             JsonObject l = e.getAsJsonObject();
-            if ("1".equals(str(l, "fromStock")) && !returned.contains(str(l, "goodsId"))) intoStock(o, l);
+            if (!returned.contains(str(l, "goodsId"))) StorageActions.giveBack(o, l);
         }
         return ok(obj("res_msg", "订单取消成功"));
     }
@@ -446,7 +446,7 @@ final class OrderActions {
             if (third == null && thirdOrders(o).size() > 0) return fail("子订单不存在");
         }
         JsonObject target = third != null ? third : o;
-        if (third == null && !"5".equals(str(o, "orderStatus")) || third != null && "4".equals(str(third, "orderStatus"))) {
+        if (third == null && !"5".equals(str(o, "orderStatus")) || third != null && !str(third, "orderStatus").matches("[12]")) {
             return fail("该订单当前不能确认收货");
         }
         Map<JsonObject, String[]> counts = new HashMap<>();
@@ -467,10 +467,7 @@ final class OrderActions {
             e.getKey().addProperty("weightNum", e.getValue()[1]);
         }
         if (third != null) {
-            third.addProperty("orderStatus", 4);
-            boolean all = true;
-            for (JsonElement e : thirdOrders(o)) all &= "4".equals(str(e.getAsJsonObject(), "orderStatus")) || "8".equals(str(e.getAsJsonObject(), "orderStatus"));
-            if (all) o.addProperty("orderStatus", "6");
+            StorageActions.moveThird(o, third, true);
         } else {
             o.addProperty("orderStatus", "6");
         }
@@ -491,7 +488,11 @@ final class OrderActions {
             o.addProperty("paidPeriod", String.valueOf(paid));
             o.addProperty("orderStatus", paid >= periods ? "2" : "7");
             // paid, a purchase order's goods are in the storage to pick ("请您前往仓储，进行货品调配管理")
-            if (paid == 1 && "0".equals(str(o, "orderType"))) for (JsonElement e : o.getAsJsonArray("goods")) intoStock(o, e.getAsJsonObject());
+            if (paid == 1 && "0".equals(str(o, "orderType"))) {
+                for (JsonElement e : o.getAsJsonArray("goods")) {
+                    intoStock(o, str(o, "shopId"), str(e.getAsJsonObject(), "goodsId"), toInt(str(e.getAsJsonObject(), "num"), 0));
+                }
+            }
         }
         o.addProperty("collectorId", str(me, "id"));
         return ok(obj("res_msg", "收款成功"));

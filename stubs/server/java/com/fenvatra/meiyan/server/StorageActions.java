@@ -281,17 +281,17 @@ final class StorageActions {
         return ok(o);
     }
 
-    /** Puts a line taken from the stock back into the order's shop row. */
-    private static void giveBack(JsonObject order, JsonObject l) {
+    /** Puts a line taken from the stock back into the shop rows it was taken from (takenFrom; the order's shop when it names none). */
+    static void giveBack(JsonObject order, JsonObject l) {
         if (!"1".equals(str(l, "fromStock"))) return;
-        JsonObject row = null;
-        for (JsonObject s : all("stock", "shopId", str(order, "shopId"))) if (str(s, "goodsId").equals(str(l, "goodsId"))) row = s;
-        if (row == null) {
-            row = obj("storageId", str(order, "storageId"), "shopId", str(order, "shopId"), "goodsId", str(l, "goodsId"),
-                    "goodsInStock", "0", "goodsOutStock", "0");
-            arr("stock").add(row);
+        if (!l.has("takenFrom")) {
+            OrderActions.intoStock(order, str(order, "shopId"), str(l, "goodsId"), toInt(str(l, "num"), 0));
+            return;
         }
-        row.addProperty("goodsInStock", String.valueOf(toInt(str(row, "goodsInStock"), 0) + toInt(str(l, "num"), 0)));
+        for (JsonElement e : l.getAsJsonArray("takenFrom")) {
+            JsonObject from = e.getAsJsonObject();
+            OrderActions.intoStock(order, str(from, "shopId"), str(l, "goodsId"), toInt(str(from, "num"), 0));
+        }
     }
 
     /** An order being edited (srcOrderId) is replaced: cancelled, its picked goods back in the stock. */
@@ -337,12 +337,15 @@ final class StorageActions {
             JsonObject g = (JsonObject) l[0];
             int left = (Integer) l[1];
             List<JsonObject> rows = cart ? new ArrayList<JsonObject>() : takeRows(me, shop, str(g, "goodsId"));
+            JsonArray takenFrom = new JsonArray();
             for (JsonObject row : rows) {
                 int take = Math.min(left, toInt(str(row, "goodsInStock"), 0));
                 row.addProperty("goodsInStock", String.valueOf(toInt(str(row, "goodsInStock"), 0) - take));
                 left -= take;
+                if (take > 0) takenFrom.add(obj("shopId", str(row, "shopId"), "num", String.valueOf(take)));
             }
             JsonObject gl = line(g, (Integer) l[1], !rows.isEmpty());
+            gl.add("takenFrom", takenFrom);
             order.getAsJsonArray("goods").add(gl);
             if ("1".equals(str(g, "sendSelf"))) third.add(gl);
             total += price(g) * (Integer) l[1];
@@ -555,12 +558,18 @@ final class StorageActions {
     private static JsonObject thirdStatus(Req r, boolean receive) {
         JsonObject order = orderOfThird(r.p("id")), t = third(order, r.p("id"));
         if (t == null) return fail("订单不存在");
+        String refused = moveThird(order, t, receive);
+        return refused != null ? fail(refused) : ok(obj("res_msg", receive ? "确认收货成功" : "订单取消成功"));
+    }
+
+    /** The sub-order t of the order received or cancelled, as thirdStatus does it; answers the refusal, or null. */
+    static String moveThird(JsonObject order, JsonObject t, boolean receive) {
         String status = str(t, "orderStatus");
         if (receive) {
-            if (!status.matches("[12]")) return fail("该订单当前不能确认收货");
+            if (!status.matches("[12]")) return "该订单当前不能确认收货";
             t.addProperty("orderStatus", 4);
         } else {
-            if (!"1".equals(status)) return fail("该订单已发货，不能取消");
+            if (!"1".equals(status)) return "该订单已发货，不能取消";
             t.addProperty("orderStatus", 8);
             for (JsonElement e : t.getAsJsonArray("goods")) giveBack(order, e.getAsJsonObject());
         }
@@ -574,7 +583,7 @@ final class StorageActions {
         if (!open && inThird == order.getAsJsonArray("goods").size()) {
             order.addProperty("orderStatus", received ? "6" : "4");
         }
-        return ok(obj("res_msg", receive ? "确认收货成功" : "订单取消成功"));
+        return null;
     }
 
     // ---- receiving addresses ----
