@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.fenvatra.meiyan.activity.*;
 import com.fenvatra.meiyan.server.Backend;
-import com.fenvatra.meiyan.utils.SPUtils;
 import com.fenvatra.meiyan.view.IdentifyingCodeView;
 import com.fenvatra.meiyan.widget.AppDownLoadDialog;
 import com.google.gson.JsonObject;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static com.fenvatra.meiyan.server.Req.*;
