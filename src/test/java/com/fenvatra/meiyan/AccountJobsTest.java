@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.fenvatra.meiyan.activity.*;
@@ -373,12 +374,18 @@ public class AccountJobsTest extends AppTest {
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.nprogress_app_download).getVisibility());  // an offer, no progress yet
         dialog.findViewById(R.id.tv_dialog_base_btn2).performClick();
+        final View bar = dialog.findViewById(R.id.nprogress_app_download);
+        waitFor("download shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return bar.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("发现新版本", ((TextView) ((ViewGroup) bar.getParent()).getChildAt(0)).getText().toString());  // no question left over the download
         waitFor("download done", new Callable<Boolean>() {
             public Boolean call() {
                 return !dialog.isShowing();
             }
         });
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.nprogress_app_download).getVisibility());
         assertNull("a package of another signature is not installed", shadowOf(main).getNextStartedActivity());
         assertFalse(new File(main.getExternalFilesDir(null), "update.apk").exists());
     }

@@ -1,6 +1,7 @@
 package com.fenvatra.meiyan;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -49,6 +51,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -85,15 +88,20 @@ public class OrderJobsTest extends AppTest {
         row(rv, 0).findViewById(R.id.tv_shop_add_num).performClick();
         idle();
         assertEquals("￥192", text(main, R.id.tv_frag_shop_money));
+        tap(row(rv, 0).findViewById(R.id.tv_shop_show_num));  // a count typed into the dialog counts in the total
+        Dialog count = ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) count.findViewById(R.id.av_dialog_editnum)).getChildAt(1)).setText("5");
+        tap(count.findViewById(R.id.tv_dialog_base_btn2));
+        assertEquals("￥256", text(main, R.id.tv_frag_shop_money));  // 5 x 32 + 96
         click(main, R.id.tv_frag_finish);
         waitFor("count stored", new Callable<Boolean>() {
             public Boolean call() {
-                return "3".equals(Req.str(Req.find("trolley", "id", "401"), "num"));
+                return "5".equals(Req.str(Req.find("trolley", "id", "401"), "num"));
             }
         });
         waitFor("reloaded", new Callable<Boolean>() {
             public Boolean call() {
-                return text(main, R.id.tv_frag_shop_money).equals("￥290");
+                return text(main, R.id.tv_frag_shop_money).equals("￥354");
             }
         });
 

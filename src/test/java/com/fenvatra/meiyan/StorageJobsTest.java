@@ -402,7 +402,7 @@ public class StorageJobsTest extends AppTest {
         assertEquals("1", Req.str(added, "isDefault"));
         assertEquals("2", Req.str(Req.find("addresses", "id", "703"), "isDefault"));
 
-        tap(row(list, 2).findViewById(R.id.ll_address_modify));
+        tap(row(list, 0).findViewById(R.id.ll_address_modify));  // the default is listed first
         AddReceiverActivity edit = follow(manage, AddReceiverActivity.class);
         assertEquals("南内环街98号", text(edit, R.id.et_act_add_receiver_address));
         type(edit, R.id.et_act_add_receiver_address, "南内环街100号");
@@ -419,13 +419,14 @@ public class StorageJobsTest extends AppTest {
         tap(row(list, 1).findViewById(R.id.cb_address_default));
         waitFor("default set", new Callable<Boolean>() {
             public Boolean call() {
-                return "1".equals(Req.str(Req.find("addresses", "id", "704"), "isDefault"));
+                return "周建华".equals(text(row(list, 0), R.id.tv_address_name));
             }
         });
+        assertEquals("1", Req.str(Req.find("addresses", "id", "704"), "isDefault"));
         assertEquals("2", Req.str(Req.find("addresses", "id", "703"), "isDefault"));
         tap(row(list, 1).findViewById(R.id.ll_address_del));
         waitFor("deleted", count(list, 2));
-        assertEquals("1", Req.str(Req.find("addresses", "id", "703"), "isDefault"));
+        assertEquals(null, Req.find("addresses", "id", "703"));
 
         // the receiver list of the order shows the change; the row tapped is the receiver that comes back
         final ListView choices = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
@@ -440,5 +441,15 @@ public class StorageJobsTest extends AppTest {
         returnResult(confirm, select);
         assertEquals("郝永明", text(confirm, R.id.tv_act_confirm_order_receiverName));
         assertEquals("山西省太原市小店区南内环街100号", text(confirm, R.id.tv_act_confirm_order_receiverAdd));
+
+        confirm.onBackPressed();  // a new order page starts with the default receiver
+        idle();
+        tap(main, R.id.btn_frag_shop_buy);
+        final ConfirmOrderActivity again = follow(main, ConfirmOrderActivity.class);
+        waitFor("default receiver", new Callable<Boolean>() {
+            public Boolean call() {
+                return "周建华".equals(text(again, R.id.tv_act_confirm_order_receiverName));
+            }
+        });
     }
 }

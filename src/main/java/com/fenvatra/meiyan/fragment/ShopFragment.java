@@ -898,6 +898,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 					trolleyListEntity.setGoodNum(editNumDialog.getNum() + "");
 					mList.get(poision).setGoodNum(editNumDialog.getNum() + "");
 					mAdapter.notifyItemChanged(poision, trolleyListEntity);
+					reSetData();
 				} else {
 					Toast.makeText(getActivity(), "购买商品数量不能小于" + mList.get(poision).getSellMin() , Toast.LENGTH_SHORT).show();
 				}

@@ -588,10 +588,13 @@ final class StorageActions {
 
     // ---- receiving addresses ----
 
+    /** The user's addresses, the default one first: the order page takes the first row as its receiver. */
     private static JsonObject addresses(Req r) {
         JsonObject me = r.user();
         JsonArray list = new JsonArray();
-        for (JsonObject a : all("addresses", "userId", str(me, "id"))) {
+        List<JsonObject> mine = all("addresses", "userId", str(me, "id"));
+        mine.sort((x, y) -> Boolean.compare(!"1".equals(str(x, "isDefault")), !"1".equals(str(y, "isDefault"))));
+        for (JsonObject a : mine) {
             list.add(pick(a, "id", "isDefault", "receiverName", "receiverPhone", "receiverProvince", "receiverCity", "receiverCounty", "receiverAddress"));
         }
         JsonObject o = new JsonObject();
