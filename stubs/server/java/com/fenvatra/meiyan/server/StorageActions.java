@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -593,7 +594,7 @@ final class StorageActions {
         JsonObject me = r.user();
         JsonArray list = new JsonArray();
         List<JsonObject> mine = all("addresses", "userId", str(me, "id"));
-        mine.sort((x, y) -> Boolean.compare(!"1".equals(str(x, "isDefault")), !"1".equals(str(y, "isDefault"))));
+        mine.sort(Comparator.comparing((JsonObject a) -> !"1".equals(str(a, "isDefault"))));  // false (the default) sorts first
         for (JsonObject a : mine) {
             list.add(pick(a, "id", "isDefault", "receiverName", "receiverPhone", "receiverProvince", "receiverCity", "receiverCounty", "receiverAddress"));
         }
