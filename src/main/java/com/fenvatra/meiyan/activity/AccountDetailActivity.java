@@ -279,6 +279,11 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
+                    } else {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        NetUtils.reLoading(AccountDetailActivity.this,spUtils);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
