@@ -146,6 +146,8 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissDialog();
+                    WindowUtils.showMsg(AddReceiverActivity.this, "保存失败，请稍后重试");
                 }
             }
 
