@@ -114,6 +114,8 @@ public class AddStoreActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissDialog();
+                    Toast.makeText(AddStoreActivity.this, "新增失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
