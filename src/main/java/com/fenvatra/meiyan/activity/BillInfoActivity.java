@@ -237,6 +237,7 @@ public class BillInfoActivity extends BaseActivity implements View.OnClickListen
 		if (mList == null || mList.size() == 0)
 		{
 			WindowUtils.setEmptyView(this,mListView, "", BillInfoActivity.this);
+			selectPositon = -1;
 		}else{
 			
 			mAdapter = new BillInfoAdapter(this, mList, "");
