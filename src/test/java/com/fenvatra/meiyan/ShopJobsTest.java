@@ -349,7 +349,7 @@ public class ShopJobsTest extends AppTest {
     // ---- 36. bank card ----
 
     @Test
-    public void bankCardShowChangeDeleteAdd() {
+    public void bankCardShowChangeDeleteAdd() throws Exception {
         Backend.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("walletPwd", MD5_135790);
         login(BOSS_PHONE);
         InputPassWordActivity input = wallet(mineTab(), InputPassWordActivity.class);
@@ -372,6 +372,24 @@ public class ShopJobsTest extends AppTest {
                 shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
         assertEquals("6217000010001234567", text(info, R.id.tv_act_card_info_num));
 
+        // the edit screen opens on the changed card; a session that ran out is renewed and the
+        // change sent again, and the card screen below it deletes nothing
+        ((ViewGroup) info.getWindow().getDecorView().findViewById(R.id.ll_header_right)).getChildAt(0).performClick();
+        ChangeCardActivity again = follow(info, ChangeCardActivity.class);
+        assertEquals("6217000010001234567", text(again, R.id.et_act_change_card_num));
+        store("token", "expired");
+        type(again, R.id.et_act_change_card_num, "6217000010007654321");
+        click(again, R.id.btn_act_change_card_save);
+        waitFor("card changed again", held("users", "id", "101", "bankAccountCard", "6217000010007654321"));
+        waitFor("change screen closed", finishing(again));
+        for (int i = 0; i < 50; i++, Thread.sleep(20)) {
+            idle();
+            assertFalse("card deleted unasked", info.isFinishing());
+        }
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
+                shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+
+        store("token", "expired");  // deleted after a new login too
         click(info, R.id.tv_act_card_info_delete);
         waitForToast("删除成功");
         assertEquals("", field("users", "id", "101", "bankAccountCard"));

@@ -46,6 +46,7 @@ public class CardInfoActivity extends BaseActivity{
     private String bankAccountName;
     private String token;
     private String cid;
+    private boolean waitReload;
 
     private BankCard bankCard;
     ImageView iv_modify;
@@ -95,6 +96,7 @@ public class CardInfoActivity extends BaseActivity{
         MyHttpParams params = new MyHttpParams(this, "http://api.example:80/app/client.do", "mywallet", "del_bank_info");
 
         params.addBodyParameter("cid", cid);
+        token = (String) spUtils.readData("meiyan").get("token");
         params.addBodyParameter("token", token);
 
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -123,6 +125,7 @@ public class CardInfoActivity extends BaseActivity{
                     }else if(res_code == 0 ) {
                         Toast.makeText(CardInfoActivity.this, res_msg, Toast.LENGTH_SHORT).show();
                     }else {
+                        waitReload = true;
                         NetUtils.reLoading(CardInfoActivity.this, spUtils);
                     }
                 } catch (JSONException e) {
@@ -183,7 +186,7 @@ public class CardInfoActivity extends BaseActivity{
         super.onActivityResult(requestCode,resultCode,data);
 
         if(-1 == resultCode){
-            BankCard bankCard = (BankCard) data.getParcelableExtra("backcard");
+            bankCard = (BankCard) data.getParcelableExtra("backcard");
 
             bankName = bankCard.getBankName();
             bankOpenName = bankCard.getBankOpenName();
@@ -200,7 +203,10 @@ public class CardInfoActivity extends BaseActivity{
     @Subscribe
     public void reLoadMsg(EventMsg msg){
         if("reload_suc".equals(msg.getMsg())) {
-            deleteCard();
+            if (waitReload) {
+                waitReload = false;
+                deleteCard();
+            }
         } else if("user_clean".equals(msg.getMsg())){
             AppManager.getAppManager().userClean(this);
         }
