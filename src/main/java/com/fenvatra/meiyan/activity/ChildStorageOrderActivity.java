@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.fenvatra.meiyan.R;
@@ -124,6 +125,10 @@ public class ChildStorageOrderActivity extends BaseActivity implements StorageCh
                     mList = storageChildOrder.getList();
                     setData(mList);
                 } else if (res_code == 0) {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    Toast.makeText(ChildStorageOrderActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                 } else {
                     NetUtils.reLoading(ChildStorageOrderActivity.this, spUtils);
                 }
@@ -131,6 +136,10 @@ public class ChildStorageOrderActivity extends BaseActivity implements StorageCh
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(ChildStorageOrderActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -187,7 +196,9 @@ public class ChildStorageOrderActivity extends BaseActivity implements StorageCh
             isRefresh = true;
             initData();
         } else if ("reload_fail".equals(eventMsg.getMsg())) {
-
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
         } else if ("user_clean".equals(eventMsg.getMsg())) {
             AppManager.getAppManager().userClean(ChildStorageOrderActivity.this);
         }
