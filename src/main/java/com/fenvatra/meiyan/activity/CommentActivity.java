@@ -57,6 +57,7 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
     private String cid;
     private String cotent;
     private String grade;
+    private EventMsg handledReloadMsg;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,7 +211,10 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
     public void onEvent(EventMsg eventMsg) {
         String msg = eventMsg.getMsg();
         if ("reload_suc".equals(msg)) {
-            submitComment();
+            if (handledReloadMsg != eventMsg) {
+                handledReloadMsg = eventMsg;
+                submitComment();
+            }
         } else if ("reload_fail".equals(msg)) {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -238,7 +242,10 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
     @Subscribe
     public void Event(EventMsg msg) {
         if ("reload_suc".equals(msg.getMsg())) {
-            submitComment();
+            if (handledReloadMsg != msg) {
+                handledReloadMsg = msg;
+                submitComment();
+            }
         } else if ("reload_fail".equals(msg.getMsg())) {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
