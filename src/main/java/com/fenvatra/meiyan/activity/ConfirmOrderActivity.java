@@ -569,6 +569,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Throwable throwable, boolean b) {
                 mHandler.sendEmptyMessage(DIALOG_DISMISS);
+                btn_commit.setEnabled(true);
             }
 
             @Override
