@@ -104,7 +104,7 @@ public class ConfirmPassWordActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                WindowUtils.showMsg(ConfirmPassWordActivity.this, "请求失败");
             }
 
             @Override
