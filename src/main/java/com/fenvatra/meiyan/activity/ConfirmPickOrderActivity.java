@@ -773,8 +773,12 @@ public class ConfirmPickOrderActivity extends BaseActivity implements View.OnCli
             }
             AppManager.getAppManager().userClean(ConfirmPickOrderActivity.this);
 
-        } else if ("reload_suc".equals(eventMsg.getMsg())) {
-            commitOrder();
+        } else if ("reload_suc".equals(eventMsg.getMsg()) && !btn_commit.isEnabled()) {
+            if (vipcommitOrder != null) {
+                commitVipOrder();
+            } else {
+                commitOrder();
+            }
         }
     }
 
