@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
@@ -126,6 +127,7 @@ public class ConfirmReceiptActivity extends BaseActivity implements ListBaseAdap
                     AppManager.getAppManager().finishActivity();
                 }else if(res_code==0){
                     //接口错误
+                    Toast.makeText(ConfirmReceiptActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                 }else {
                     NetUtils.reLoading(ConfirmReceiptActivity.this,spUtils);
                 }
@@ -133,6 +135,7 @@ public class ConfirmReceiptActivity extends BaseActivity implements ListBaseAdap
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(ConfirmReceiptActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -143,6 +146,9 @@ public class ConfirmReceiptActivity extends BaseActivity implements ListBaseAdap
 
             @Override
             public void onFinished() {
+                if(dialog!=null&&dialog.isShowing()){
+                    dialog.dismiss();
+                }
 
             }
         });
