@@ -2,6 +2,7 @@ package com.fenvatra.meiyan.activity;
 
 import android.annotation.TargetApi;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.Window;
@@ -76,6 +77,12 @@ public class DaliyBuyActivity extends BaseActivity implements View.OnClickListen
     private void initDate() {
 
         mFragmentManger = getSupportFragmentManager();
+        for (String tag : new String[]{"buyDaily", "shopDaily", "orderDaily", "myDaily"}) {
+            Fragment restored = mFragmentManger.findFragmentByTag(tag);
+            if (restored != null) {
+                mFragmentManger.beginTransaction().remove(restored).commitAllowingStateLoss();
+            }
+        }
         mDailyBuyFragment = new DailyBuyFragment();
         mFragmentManger.beginTransaction().add(R.id.ll_daily_fragment, mDailyBuyFragment, "buyDaily").commitAllowingStateLoss();
         setCurrentFragment(mDailyBuyFragment, null);
