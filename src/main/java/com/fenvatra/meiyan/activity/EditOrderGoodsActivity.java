@@ -301,7 +301,10 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(EditOrderGoodsActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
