@@ -290,6 +290,9 @@ public class EditStorageOrderGoodsActivity extends BaseActivity implements View.
                     startActivityForResult(orderIntent, ChildStorageOrderActivity.EDIT_STORAGE_ORDER);
                 } else if (res_code == 0) {
                     String res_msg = storagePick.getRes_msg();
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     Toast.makeText(EditStorageOrderGoodsActivity.this, res_msg, Toast.LENGTH_SHORT).show();
                 } else {
                     NetUtils.reLoadingTag(EditStorageOrderGoodsActivity.this, spUtils, GET_RECORD);
@@ -298,7 +301,10 @@ public class EditStorageOrderGoodsActivity extends BaseActivity implements View.
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(EditStorageOrderGoodsActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
