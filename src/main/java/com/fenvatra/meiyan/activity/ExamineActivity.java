@@ -120,6 +120,9 @@ public class ExamineActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page_num > 1) {
+                    page_num--;
+                }
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -127,6 +130,9 @@ public class ExamineActivity extends BaseActivity {
 
             @Override
             public void onCancelled(CancelledException cex) {
+                if (page_num > 1) {
+                    page_num--;
+                }
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -160,8 +166,12 @@ public class ExamineActivity extends BaseActivity {
     }
 
     private void setMoreData(Examine examine) {
-        adapter.addAll(examine.getPjhList());
-        if (examine.getPjhList().size() < Integer.parseInt(page_size)) {
+        List<Examine.ExamineEntity> moreList = examine.getPjhList();
+        if (adapter == null || moreList == null) {
+            return;
+        }
+        adapter.addAll(moreList);
+        if (moreList.size() < Integer.parseInt(page_size)) {
             myLRecyclerView.setNoMore(true);
         }
     }
