@@ -373,7 +373,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                btn_login.setEnabled(true);
+                Toast.makeText(LoginActivity.this, "无网络，请检查您的网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
