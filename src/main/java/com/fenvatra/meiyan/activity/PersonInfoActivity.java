@@ -596,7 +596,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
         if (requestCode == 23456 && resultCode == RESULT_OK) {
             Log.e("TAG", "PersonalDetailActivity  onActivityResult: 收到相机返回信息");
-            File temp = new File(mTempPhotoPath);
+            File temp = new File(Environment.getExternalStorageDirectory() + File.separator + mTempPhotoName);
             startSelectProtraitActivity(Uri.fromFile(temp));
         }
 
