@@ -115,7 +115,7 @@ public class PickPersonManageActivity extends BaseActivity {
 				// whatever its res_code.
 				btn_add.setEnabled(true);// 收到响应后才可点击
 				// A res_code of 1 means success, 0 means failure with a server message, and any
-				// other value goes to NetUtils.reLoading. The dialog is dismissed only on 1.
+				// other value goes to NetUtils.reLoading. The dialog is dismissed on 1 and 0.
 				int res_code = pickPerson.getRes_code();
 				if (1 == res_code) {// 请求成功后关闭对话框
 					if (dialog != null && dialog.isShowing())
@@ -124,6 +124,8 @@ public class PickPersonManageActivity extends BaseActivity {
 					setData(takeGoodsInfo);
 					BaseActivity.setIsLoadSuc(true);
 				} else if (0 == res_code) {// 请求失败
+					if (dialog != null && dialog.isShowing())
+						dialog.dismiss();
 					Toast.makeText(PickPersonManageActivity.this, pickPerson.getRes_msg(), Toast.LENGTH_SHORT).show();
 				} else {
 					NetUtils.reLoading(PickPersonManageActivity.this, spUtils);
@@ -132,11 +134,15 @@ public class PickPersonManageActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (dialog != null && dialog.isShowing())
+					dialog.dismiss();
 				BaseActivity.setIsLoadSuc(true);
 			}
 
 			@Override
 			public void onCancelled(Callback.CancelledException cex) {
+				if (dialog != null && dialog.isShowing())
+					dialog.dismiss();
 				BaseActivity.setIsLoadSuc(true);
 			}
 
@@ -208,6 +214,8 @@ public class PickPersonManageActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		EventBus.getDefault().unregister(this);
 		if (mAdapter != null)
 			EventBus.getDefault().unregister(mAdapter);
