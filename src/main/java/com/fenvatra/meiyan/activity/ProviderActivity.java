@@ -124,7 +124,14 @@ public class ProviderActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    if (page_num > 1) {
+                        page_num--;
+                        myLRecyclerView.refreshComplete(Integer.parseInt(page_size));
+                    }
+                    Toast.makeText(ProviderActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -163,6 +170,11 @@ public class ProviderActivity extends BaseActivity {
 
 
     private void setMoreData(Provider provider) {
+        myLRecyclerView.refreshComplete(Integer.parseInt(page_size));
+        if (provider.getProviderGoodsList() == null) {
+            myLRecyclerView.setNoMore(true);
+            return;
+        }
         adapter.addAll(provider.getProviderGoodsList());
         if (provider.getProviderGoodsList().size() < Integer.parseInt(page_size)) {
             myLRecyclerView.setNoMore(true);
