@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.github.jdsjlzx.ItemDecoration.GridItemDecoration;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
@@ -154,7 +155,17 @@ public class PurListActivity extends BaseActivity implements OnItemClickListener
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    LogUtil.e(String.valueOf(ex));
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    if (page_num > 1) {
+                        page_num--;
+                    }
+                    if (proListAdapter != null) {
+                        lrv_proList.refreshComplete(Integer.parseInt(page_size));
+                    }
+                    Toast.makeText(PurListActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
