@@ -331,7 +331,7 @@ public class PurOrderDetailActivity extends BaseActivity implements View.OnClick
                         rl_remark.setVisibility(View.GONE);
                     }
                     stoOrderDetail.getOrderDetail().getGuanlianName();
-                    Log.d("PurOrderDetailActivity", orderPeriods);
+                    Log.d("PurOrderDetailActivity", String.valueOf(orderPeriods));
                     if (orderType.equals("10")) {
                         receiverName = stoOrderDetail.getAddressInfo().getReceiverName();
                         receiverPhone = stoOrderDetail.getAddressInfo().getReceiverPhone();
@@ -638,7 +638,10 @@ public class PurOrderDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (loadDialog != null && loadDialog.isShowing()) {
+                    loadDialog.dismiss();
+                }
+                Toast.makeText(PurOrderDetailActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -799,7 +802,7 @@ public class PurOrderDetailActivity extends BaseActivity implements View.OnClick
                     dialog.dismiss();
                 }
                 String money;
-                if ("1".equals(orderPeriods)) {
+                if ("1".equals(orderPeriods) || TextUtils.isEmpty(orderPeriods)) {
                     money = paidMoney;
                 } else {
                     money = periodMoney;
@@ -909,7 +912,10 @@ public class PurOrderDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (loadDialog != null && loadDialog.isShowing()) {
+                    loadDialog.dismiss();
+                }
+                Toast.makeText(PurOrderDetailActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -926,7 +932,7 @@ public class PurOrderDetailActivity extends BaseActivity implements View.OnClick
 
     public void sendOrderInfo() {
         final String money;
-        if ("1".equals(orderPeriods)) {
+        if ("1".equals(orderPeriods) || TextUtils.isEmpty(orderPeriods)) {
             money = paidMoney;
         } else {
             money = periodMoney;
