@@ -47,6 +47,7 @@ public class PurseActivity extends BaseActivity implements View.OnClickListener 
     private LoadDialog dialog;
     private SPUtils spUtils;
     private boolean isCardExist;
+    private boolean isRetried;
 
     // 重新登录后延时再次请求
     private Handler mHandler = new Handler() {
@@ -125,9 +126,16 @@ public class PurseActivity extends BaseActivity implements View.OnClickListener 
                         dialog.dismiss();
                     }
                     setIsLoadSuc(true);
-                } else {
+                } else if (!isRetried) {
+                    isRetried = true;
                     NetUtils.reLoading(PurseActivity.this, spUtils);
                     mHandler.sendEmptyMessageDelayed(1, 3000);
+                } else {
+                    WindowUtils.showMsg(PurseActivity.this, res_msg);
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    setIsLoadSuc(true);
                 }
             }
 
