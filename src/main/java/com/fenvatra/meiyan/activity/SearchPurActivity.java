@@ -163,6 +163,9 @@ public class SearchPurActivity extends BaseActivity implements View.OnClickListe
         LogUtil.e(text + "=======================text");
         if(autoCompleteData != null && autoCompleteData.size() > 0){
             autoCompleteData.clear();
+            if(adapter != null){
+                adapter.notifyDataSetChanged();
+            }
         }
 
         params = new MyHttpParams(this,
