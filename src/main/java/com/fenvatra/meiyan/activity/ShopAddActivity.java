@@ -94,6 +94,9 @@ public class ShopAddActivity extends BaseActivity{
 
 
     private void getShopListInfo() {
+        if(null != dialog && dialog.isShowing()){
+            dialog.dismiss();
+        }
         dialog = new LoadDialog(this, false, "正在加载...");
         dialog.show();
         Map<String, ?> readData = spUtils.readData("meiyan");
