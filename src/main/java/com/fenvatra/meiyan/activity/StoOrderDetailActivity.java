@@ -318,7 +318,7 @@ public class StoOrderDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(StoOrderDetailActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -761,12 +761,19 @@ public class StoOrderDetailActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (null != loadDialog && loadDialog.isShowing()) {
+                        loadDialog.dismiss();
+                    }
+                    WindowUtils.showMsg(StoOrderDetailActivity.this, "收款失败，请稍后重试");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (null != loadDialog && loadDialog.isShowing()) {
+                    loadDialog.dismiss();
+                }
+                WindowUtils.showMsg(StoOrderDetailActivity.this, "收款失败，请稍后重试");
             }
 
             @Override
