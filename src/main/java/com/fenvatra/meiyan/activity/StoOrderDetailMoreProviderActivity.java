@@ -651,6 +651,11 @@ public class StoOrderDetailMoreProviderActivity extends BaseActivity implements 
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if(null != loadDialog && loadDialog.isShowing())
+				{
+					loadDialog.dismiss();
+				}
+				WindowUtils.showMsg(StoOrderDetailMoreProviderActivity.this, "收款确认失败，请重试");
 			}
 
 			@Override
