@@ -110,6 +110,9 @@ public class StorageDetailActivity extends BaseActivity implements View.OnClickL
         isMain = (String) map.get("is_main");
         orderShopSelf = (String) map.get("orderShopSelf");
         isMain = (String) map.get("is_main");
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialog = new LoadDialog(this, false, "正在加载...");
         dialog.show();
         if (orderShopSelf.equals("1")) {
