@@ -168,7 +168,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
                     .cacheOnDisc(true)
                     .build();
             ImageLoader.getInstance().displayImage("http://admin.app.example:80" + url, imageView, options);
-        } else {
+        } else if (mHandler != null && !mHandler.hasMessages(1)) {
             mHandler.sendEmptyMessage(1);
         }
     }
