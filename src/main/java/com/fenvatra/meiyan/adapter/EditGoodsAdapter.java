@@ -49,12 +49,13 @@ public class EditGoodsAdapter extends MyBaseAdapter<StoOrderDetail.OrderDetailEn
     }
 
     /**
-     * A null list is ignored, but the view is still refreshed. Only the list read by onClick is
-     * replaced; getMyView draws from the list it is handed.
+     * A null list is ignored, but the view is still refreshed. The new items are copied into the
+     * list shared with the base adapter, so getMyView and onClick read the same entries.
      */
     public void updateData(List<StoOrderDetail.OrderDetailEntity.GoodsListEntity> datas) {
-        if (datas != null) {
-            this.data = datas;
+        if (datas != null && datas != this.data) {
+            this.data.clear();
+            this.data.addAll(datas);
         }
         notifyDataSetChanged();
     }
