@@ -57,6 +57,8 @@ public class FilterGVAdapter extends MyBaseAdapter<Filter.FilterGVEntity> {
         // null here, or equals throws.
         if(datas.get(position).getSelected().equals("1")){
             finalHolder.tv_filter.setSelected(true);
+        } else {
+            finalHolder.tv_filter.setSelected(false);
         }
         holder.tv_filter.setOnClickListener(new View.OnClickListener() {
             @Override
