@@ -47,6 +47,7 @@ public class OrderAdapter extends ListBaseAdapter<Order.OrderListEntity> impleme
     public OrderAdapter(Context context, OnDataChangeListener listener, boolean isOpenLoadMore) {
         super(context, listener, isOpenLoadMore);
         spUtils = SPUtils.getInstance(context);
+        getSpData();
     }
 
     public OrderAdapter(Context context, boolean isOpenLoadMore) {
@@ -226,6 +227,9 @@ public class OrderAdapter extends ListBaseAdapter<Order.OrderListEntity> impleme
             dialog.setBtn2ClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     takeMoney(clickPositon);
                 }
             });
@@ -285,7 +289,10 @@ public class OrderAdapter extends ListBaseAdapter<Order.OrderListEntity> impleme
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (loadDialog != null && loadDialog.isShowing()) {
+                    loadDialog.dismiss();
+                }
+                WindowUtils.showMsg(mContext, "收款失败");
             }
 
             @Override
