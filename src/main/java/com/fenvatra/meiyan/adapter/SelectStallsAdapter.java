@@ -66,6 +66,8 @@ public class SelectStallsAdapter extends MyBaseAdapter<Stalls.StallsEntity> {
             } else {
                 holder.iv_pitch.setVisibility(View.GONE);
             }
+        } else {
+            holder.iv_pitch.setVisibility(View.GONE);
         }
 
         CommonUtils.setTextForTV(holder.tv_stalls, datas.get(position).getName());
