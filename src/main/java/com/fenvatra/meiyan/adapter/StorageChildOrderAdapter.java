@@ -109,6 +109,7 @@ public class StorageChildOrderAdapter extends MyBaseAdapter<StorageChildOrder.St
 
 
         if (datas.get(position).isArrowUp()) {//展开状态
+            holder.rl_orderArrow.setVisibility(View.VISIBLE);
             //填充商品列表
             List<StorageChildOrder.Goods> goods_list = datas.get(position).getGoodsList();
             if (null != goods_list && goods_list.size() > 0) {
@@ -244,7 +245,11 @@ public class StorageChildOrderAdapter extends MyBaseAdapter<StorageChildOrder.St
                         //刷新子订单列表
                         EventBus.getDefault().post(new EventMsg("updateStoChildOrder"));
                     } else if (0 != res_code) {
+                        receiveDialog.dismiss();
                         NetUtils.reLoadingTag(context, spUtils, DELIVERY_ORDER);
+                    } else {
+                        receiveDialog.dismiss();
+                        WindowUtils.showMsg(context, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -253,7 +258,8 @@ public class StorageChildOrderAdapter extends MyBaseAdapter<StorageChildOrder.St
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                receiveDialog.dismiss();
+                Toast.makeText(context, "请求超时", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -305,7 +311,11 @@ public class StorageChildOrderAdapter extends MyBaseAdapter<StorageChildOrder.St
                         //刷新订单列表
                         EventBus.getDefault().post(new EventMsg("updateStoOrder"));
                     } else if (0 != res_code) {
+                        cancleDialog.dismiss();
                         NetUtils.reLoadingTag(context, spUtils, ORDER_CANCLE);
+                    } else {
+                        cancleDialog.dismiss();
+                        WindowUtils.showMsg(context, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -314,7 +324,8 @@ public class StorageChildOrderAdapter extends MyBaseAdapter<StorageChildOrder.St
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                cancleDialog.dismiss();
+                Toast.makeText(context, "请求超时", Toast.LENGTH_SHORT).show();
             }
 
             @Override
