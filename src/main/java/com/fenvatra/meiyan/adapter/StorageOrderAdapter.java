@@ -46,6 +46,7 @@ public class StorageOrderAdapter extends ListBaseAdapter<Order.OrderListEntity> 
 	public StorageOrderAdapter(Context context, OnDataChangeListener changeListener, boolean hasImage) {
 		super(context, changeListener, hasImage);
 		spUtils = SPUtils.getInstance(context);
+		getSpData();
 	}
 
 	public StorageOrderAdapter(Context context, boolean hasImage) {
@@ -291,6 +292,10 @@ public class StorageOrderAdapter extends ListBaseAdapter<Order.OrderListEntity> 
 			}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (loadDialog!=null && loadDialog.isShowing()) {
+					loadDialog.dismiss();
+				}
+				WindowUtils.showMsg(mContext, "收款确认失败，请稍后重试");
 			}
 			@Override
 			public void onCancelled(Callback.CancelledException cex) {
