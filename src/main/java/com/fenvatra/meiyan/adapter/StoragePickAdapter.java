@@ -192,7 +192,7 @@ public class StoragePickAdapter extends MyBaseAdapter<Storage.GoodsListEntity> i
 			isSelected.put(position, cb.isChecked());
 			break;
 		case R.id.tv_storage_add_num:
-			int maxNum = Integer.parseInt(data.get(position).getMaxTake());
+			int maxNum = (int) Double.parseDouble(data.get(position).getMaxTake());
 			if(num==maxNum){
 				WindowUtils.showMsg(mContext, "最大可提货量为"+num);
 			}else {
