@@ -53,7 +53,7 @@ public class TypeFragmentGoodsAdapter extends ListBaseAdapter<Purchase.PurchaseL
         int sendSelf = item.getSendSelf();
 
         // Only "1" shows the hot badge.
-        if (isHot.equals("1")) {
+        if ("1".equals(isHot)) {
             iv_hot_icon.setVisibility(View.VISIBLE);
         } else {
             iv_hot_icon.setVisibility(View.GONE);
