@@ -191,6 +191,11 @@ public class DailyBuyFragment extends BaseFragment implements OnItemClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                LogUtil.e(ex.getMessage());
+                if (page_num > 1) {
+                    page_num--;
+                }
+                lrv_daily.refreshComplete(Integer.parseInt(page_size));
             }
 
             @Override
