@@ -206,7 +206,7 @@ public class DailyBuyShopFragment extends BaseFragment implements AdapterView.On
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    lrv_shop.refreshComplete(trolley_list.size());
+                    lrv_shop.refreshComplete(trolley_list == null ? 0 : trolley_list.size());
                 } else if (res_code == 0) {
                     WindowUtils.showMsg(getActivity(), res_msg);
                     if (dialog != null && dialog.isShowing()) {
@@ -637,6 +637,9 @@ public class DailyBuyShopFragment extends BaseFragment implements AdapterView.On
                     startActivity(orderIntent);
 
                 } else if (res_code == 0) {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     String res_msg = storagePick.getRes_msg();
                     Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                 } else {
@@ -646,10 +649,17 @@ public class DailyBuyShopFragment extends BaseFragment implements AdapterView.On
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(getActivity(), "网络不给力，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
             @Override
