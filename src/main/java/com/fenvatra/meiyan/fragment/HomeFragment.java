@@ -530,7 +530,7 @@ public class HomeFragment extends BaseFragment implements OnItemClickListener, C
 
         // Only the first promotion ad is shown. When there is no list or the first entry is null,
         // the whole ad strip is hidden.
-        if (home.getSpggList() != null) {
+        if (home.getSpggList() != null && !home.getSpggList().isEmpty()) {
             spgg = home.getSpggList().get(0);
             if (spgg != null) {
                 setImage(iv_proAds, spgg.getAdImage(), options);
@@ -734,9 +734,11 @@ public class HomeFragment extends BaseFragment implements OnItemClickListener, C
                     break;
                 case R.id.iv_frag_pro_ads:
                     // 根据指定goodsId跳转到指定的商品详情
-                    Intent goodsDetailsIntent = new Intent(getActivity(), NewGoodsDetailActivity.class);
-                    goodsDetailsIntent.putExtra("goodsId", spgg.getGoodsId());
-                    startActivity(goodsDetailsIntent);
+                    if (spgg != null) {
+                        Intent goodsDetailsIntent = new Intent(getActivity(), NewGoodsDetailActivity.class);
+                        goodsDetailsIntent.putExtra("goodsId", spgg.getGoodsId());
+                        startActivity(goodsDetailsIntent);
+                    }
                     break;
                 case R.id.rl_warning:
                     startActivity(new Intent(getActivity(), NewBuyWayActivity.class));
