@@ -220,7 +220,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         x.image().bind(civ_portrait, "http://admin.shop.example:80"+portraitUrl, options, new Callback.CommonCallback<Drawable>() {
             @Override
             public void onSuccess(Drawable result) {
-                if(result!=null){
+                if(result!=null && getActivity()!=null){
                     File rootFile = getActivity().getExternalFilesDir(null);
                     File file = new File(rootFile,"meiyanPortrait.jpg");
                     Bitmap bitmap=((BitmapDrawable) result).getBitmap();
@@ -486,7 +486,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (dialog!=null && dialog.isShowing()){
+                    dialog.dismiss();
+                }
+                WindowUtils.showMsg(getActivity(),"请求失败");
             }
 
             @Override
