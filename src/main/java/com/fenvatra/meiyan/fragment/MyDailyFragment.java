@@ -165,7 +165,7 @@ public class MyDailyFragment extends BaseFragment implements View.OnClickListene
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        mList = daily.getRcddList();
+                        mList = daily.getRcddList() != null ? daily.getRcddList() : new ArrayList<Daily.DailyListEntity>();
                         setData(mList);
                     } else if (res_code == 0) {
                         if (dialog != null && dialog.isShowing()) {
@@ -181,7 +181,9 @@ public class MyDailyFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
             @Override
@@ -561,7 +563,10 @@ public class MyDailyFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                WindowUtils.showMsg(getActivity(), "网络异常，请稍后重试");
             }
 
             @Override
