@@ -162,9 +162,9 @@ public class MyDailyRightFragment extends BaseFragment implements View.OnClickLi
                                 if (isHide) {// 选中某行item
                                    // getSearchItems appends to the searchItems field itself and
                                    // returns it, so this assignment stores the string that was
-                                   // just built. The tapped entry is appended with its getDailyId.
+                                   // just built. The tapped entry is appended with its getId.
                                    searchItems = getSearchItems(mList.get(position).getType(),
-                                            mList.get(position).getList().get(gvposition).getDailyId());
+                                            mList.get(position).getList().get(gvposition).getId());
                                 } else { // 遍历数据
                                     // Rebuilds searchItems from scratch. Every entry of the tapped
                                     // type is skipped, and every entry of any other type with
