@@ -223,7 +223,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
         x.image().bind(civ_userhead, url, imageOptions, new Callback.CommonCallback<Drawable>() {
             @Override
             public void onSuccess(Drawable result) {
-                if (result != null) {
+                if (result != null && getActivity() != null) {
 
                     // 将下载的头像缓存到外部存储
                     File file = new File(getActivity().getExternalFilesDir(null), "meiyanPortrait.jpg");
