@@ -163,6 +163,9 @@ public class NewTypeFragment extends BaseFragment implements AdapterView.OnItemC
                             setData(mList);
                             break;
                         case 0:
+                            if (null != dialog && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
                             break;
                         default:
                             NetUtils.reLoading(getActivity(), spUtils);
@@ -295,6 +298,7 @@ public class NewTypeFragment extends BaseFragment implements AdapterView.OnItemC
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                hideLoading();
                 if (null != dialog && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -302,6 +306,7 @@ public class NewTypeFragment extends BaseFragment implements AdapterView.OnItemC
 
             @Override
             public void onCancelled(CancelledException cex) {
+                hideLoading();
                 if (null != dialog && dialog.isShowing()) {
                     dialog.dismiss();
                 }
