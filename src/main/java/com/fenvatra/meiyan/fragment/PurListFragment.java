@@ -64,6 +64,12 @@ public class PurListFragment extends BaseFragment implements OnItemClickListener
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_purlist, container, false);
         initView();
@@ -129,7 +135,7 @@ public class PurListFragment extends BaseFragment implements OnItemClickListener
 
             @Override
             public void onFinished() {
-
+                hideLoading();
             }
         });
     }
