@@ -29,6 +29,7 @@ import com.fenvatra.meiyan.utils.WindowUtils;
 import com.fenvatra.meiyan.widget.LoadDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -125,9 +126,7 @@ public class PurchaseOrderFragment extends BaseFragment  implements OnItemClickL
                     EventBus.getDefault().post(new EventMsg("updateStoOrder"));
                     mList = order.getOrderList();
                     setData(mList);
-                    if (mList.size() > 0) {
-                        myLRecyclerView.refreshComplete(mList.size());
-                    }
+                    myLRecyclerView.refreshComplete(mList == null ? 0 : mList.size());
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -148,6 +147,8 @@ public class PurchaseOrderFragment extends BaseFragment  implements OnItemClickL
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                myLRecyclerView.refreshComplete(0);
+                WindowUtils.showMsg(getActivity(), "加载失败");
             }
 
             @Override
@@ -213,6 +214,9 @@ public class PurchaseOrderFragment extends BaseFragment  implements OnItemClickL
         if (mList != null && mList.size() != 0) {
 
         } else {
+            if (mAdapter != null) {
+                mAdapter.setDataList(new ArrayList<Order.OrderListEntity>());
+            }
             WindowUtils.setEmptyView(getActivity(), myLRecyclerView);
             return;
         }
