@@ -132,7 +132,6 @@ public class RightMenuFragment extends BaseFragment implements View.OnClickListe
                         @Override
                         public void onDataChanged(int firstPosition, int childPosition, boolean isCheck) {
                             if (isCheck) {
-                                searchItems = "";
                                 searchItems = getSearchItems(mList.get(firstPosition).getType(),
                                         mList.get(firstPosition).getList().get(childPosition).getShortNameId());
                             } else {
@@ -141,7 +140,7 @@ public class RightMenuFragment extends BaseFragment implements View.OnClickListe
                                     for (int j = 0; j < mList.get(i).getList().size(); j++) {
                                         if (!mList.get(i).getList().get(j).getShortNameId().equals(mList.get(firstPosition).getList().get(childPosition).getShortNameId())) {
                                             if (mList.get(i).getList().get(j).getSelected().equals("1")) {
-                                                searchItems = getSearchItems(mList.get(i).getType(), mList.get(i).getList().get(j).getId());
+                                                searchItems = getSearchItems(mList.get(i).getType(), mList.get(i).getList().get(j).getShortNameId());
                                             }
                                         }
                                     }
