@@ -84,6 +84,9 @@ public class SMSKFragment extends BaseFragment {
                 PayType payType = new Gson().fromJson(s, PayType.class);
                 int res_code = payType.getRes_code();
                 if (1 == res_code) {
+                    if (payType.getOperator().isEmpty()) {
+                        return;
+                    }
                     PayType.OperatorEntity entity = payType.getOperator().get(0);
                     if (entity == null) {
                         return;
