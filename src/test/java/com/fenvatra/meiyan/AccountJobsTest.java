@@ -287,7 +287,16 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void logOutAndCancelTheAccount() {
-        PersonInfoActivity info = personInfo();
+        final MainActivity main = mineTab(BOSS_PHONE);
+        tab(main, R.id.rl_main_shop);
+        waitFor("the boss's cart", new Callable<Boolean>() {
+            public Boolean call() {
+                return "￥258".equals(text(main, R.id.tv_frag_shop_money));
+            }
+        });
+        tab(main, R.id.rl_main_mine);
+        click(main, R.id.rl_frag_mine_info);
+        PersonInfoActivity info = follow(main, PersonInfoActivity.class);
         info.findViewById(R.id.ll_act_person_user_exit).performLongClick();
         confirmDialog();
         waitForToast("请先删除该账号下的子账号");
@@ -295,6 +304,8 @@ public class AccountJobsTest extends AppTest {
         confirmDialog();
         waitStored("isLoad", false);
         assertTrue(info.isFinishing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_frag_shop_load).getVisibility());  // the cart asks for a login
+        assertEquals(View.GONE, main.findViewById(R.id.lrv_frag_shop).getVisibility());
         assertEquals("", str(user("101"), "token"));
         assertNull(stored("token"));
         login("15035100007");

@@ -175,7 +175,12 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 				getShopList();
 			} else
 			{
-				setViewVisibility("empty");
+				if (mAdapter != null)
+				{
+					mAdapter.clear();
+				}
+				mList = new ArrayList<>();
+				setViewVisibility("login");
 			}
 		}
 	}
@@ -257,7 +262,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 					{
 						dialog.dismiss();
 					}
-					lrv_shop.refreshComplete(trolley_list.size());
+					lrv_shop.refreshComplete(trolley_list == null ? 0 : trolley_list.size());
 				} else if (res_code == 0)
 				{
 					WindowUtils.showMsg(getActivity(), res_msg);
