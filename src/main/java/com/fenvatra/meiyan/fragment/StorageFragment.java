@@ -200,6 +200,11 @@ public class StorageFragment extends BaseFragment implements View.OnClickListene
                     setData(goodsList);
                 } else if (res_code != 0) {
                     NetUtils.reLoading(getActivity(), spUtils);
+                } else {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    myLRecyclerView.refreshComplete(0);
                 }
             }
 
@@ -228,6 +233,8 @@ public class StorageFragment extends BaseFragment implements View.OnClickListene
         mList = goodsList;
         if (goodsList.size() != 0) {
             myLRecyclerView.refreshComplete(goodsList.size());
+        } else {
+            myLRecyclerView.refreshComplete(0);
         }
         if (mAdapter == null) {
             mAdapter = new LStorageAdapter(getActivity(), true);
