@@ -35,6 +35,7 @@ import com.fenvatra.meiyan.widget.LoadDialog;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -181,6 +182,9 @@ public class StorageOrderFragment extends BaseFragment implements OnItemClickLis
         roleCode = (String) readData.get("role");
         companyId = (String) readData.get("company_id");
         if ("10".equals(roleCode)) {
+            if (loadDialog != null && loadDialog.isShowing()) {
+                loadDialog.dismiss();
+            }
             WindowUtils.setEmptyView(getActivity(), myLRecyclerView);
         }else {
 
@@ -236,7 +240,9 @@ public class StorageOrderFragment extends BaseFragment implements OnItemClickLis
 
                 @Override
                 public void onFinished() {
-
+                    if (loadDialog != null && loadDialog.isShowing()) {
+                        loadDialog.dismiss();
+                    }
                 }
             });
         }
@@ -275,6 +281,9 @@ public class StorageOrderFragment extends BaseFragment implements OnItemClickLis
 
     private void setData(List<Order.OrderListEntity> mList) {
         if (mList == null || mList.size() == 0) {
+            if (mAdapter != null) {
+                mAdapter.setDataList(new ArrayList<Order.OrderListEntity>());
+            }
             WindowUtils.setEmptyView(getActivity(), myLRecyclerView);
         } else {
             if (mAdapter == null) {
