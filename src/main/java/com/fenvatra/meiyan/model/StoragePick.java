@@ -30,8 +30,7 @@ public class StoragePick implements Parcelable {
     }
 
     /**
-     * These three nested objects are not included in this class's parcel. A StoragePick rebuilt
-     * from a Parcel has all three set to null.
+     * These three nested objects are included in this class's parcel after the scalar fields.
      */
     private ShopInfoEntity shopInfo;
     private StorageInfoEntity storageInfo;
@@ -91,8 +90,8 @@ public class StoragePick implements Parcelable {
     }
 
     /**
-     * Only the five scalar fields are restored, in the same order writeToParcel emits them:
-     * freight, res_code, res_msg, havePayMoney, totalMoney.
+     * Fields are restored in the same order writeToParcel emits them:
+     * freight, res_code, res_msg, havePayMoney, totalMoney, shopInfo, storageInfo, takeInfo.
      */
     protected StoragePick(Parcel in) {
         freight = in.readString();
@@ -100,6 +99,9 @@ public class StoragePick implements Parcelable {
         res_msg = in.readString();
         havePayMoney = in.readString();
         totalMoney = in.readString();
+        shopInfo = in.readParcelable(ShopInfoEntity.class.getClassLoader());
+        storageInfo = in.readParcelable(StorageInfoEntity.class.getClassLoader());
+        takeInfo = in.readParcelable(TakeInfoEntity.class.getClassLoader());
     }
 
     public static final Creator<StoragePick> CREATOR = new Creator<StoragePick>() {
@@ -120,8 +122,8 @@ public class StoragePick implements Parcelable {
     }
 
     /**
-     * The order here is the parcel contract for the constructor above. The nested entities are not
-     * written.
+     * The order here is the parcel contract for the constructor above. The nested entities are
+     * written last.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -130,6 +132,9 @@ public class StoragePick implements Parcelable {
         dest.writeString(res_msg);
         dest.writeString(havePayMoney);
         dest.writeString(totalMoney);
+        dest.writeParcelable(shopInfo, flags);
+        dest.writeParcelable(storageInfo, flags);
+        dest.writeParcelable(takeInfo, flags);
     }
 
     /**
