@@ -23,7 +23,7 @@ public class AppDownLoadDialog extends BaseDialog {
         super(context);
         this.canNotCancel = canNotCancel;
         getContext().setTheme(R.style.ActionDialogStyle);
-        setCancelable(canNotCancel);
+        setCancelable(!canNotCancel);
         contentView = LayoutInflater.from(getContext())
                 .inflate(R.layout.layout_dialog_app_download, null);
         numberProgressBar = (NumberProgressBar) contentView.findViewById(R.id.nprogress_app_download);
@@ -74,7 +74,7 @@ public class AppDownLoadDialog extends BaseDialog {
             setBtnVisible(!visiable);
         } else {
             numberProgressBar.setVisibility(View.GONE);
-            setBtnVisible(visiable);
+            setBtnVisible(!visiable);
         }
     }
 }
