@@ -99,6 +99,9 @@ public class PaySuccessActivity extends BaseActivity {
             public void onSuccess(String result) {
                 LogUtil.e(result);
                 PayType payType = new Gson().fromJson(result, PayType.class);
+                if (payType.getOperator().isEmpty()) {
+                    return;
+                }
                 PayType.OperatorEntity operatorEntity = payType.getOperator().get(0);
                 EventBus.getDefault().post(operatorEntity);
                 setIsLoadSuc(true);
