@@ -34,11 +34,11 @@ import static com.fenvatra.meiyan.server.Req.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of issue 9: start, guide, login, register, personal info, sub-accounts, update check, about us. */
+/** The account jobs: start, guide, login, register, personal info, sub-accounts, update check, about us. */
 public class AccountJobsTest extends AppTest {
     private static final String NEW_PHONE = "13700000009";
 
-    // ---- 1. start ----
+    // ---- start ----
 
     @Test
     public void startShowsTheAdThenHomeAndLoginOpensTheTab() {
@@ -73,7 +73,7 @@ public class AccountJobsTest extends AppTest {
         follow(welcome, MainActivity.class);
     }
 
-    // ---- 2. guide ----
+    // ---- guide ----
 
     @Test
     public void firstLaunchShowsTheGuideOnce() {
@@ -93,7 +93,7 @@ public class AccountJobsTest extends AppTest {
         follow(welcome, MainActivity.class);
     }
 
-    // ---- 3. login ----
+    // ---- login ----
 
     @Test
     public void logInWithSmsCode() {
@@ -131,7 +131,7 @@ public class AccountJobsTest extends AppTest {
         assertNotEquals(Boolean.TRUE, stored("isLoad"));
     }
 
-    // ---- 4. register ----
+    // ---- register ----
 
     @Test
     public void registerANewCompanyAndWaitForReview() {
@@ -208,7 +208,7 @@ public class AccountJobsTest extends AppTest {
                 "roleCode", "companyId", "shopId", "stallsId", "parentId", "status"));
     }
 
-    // ---- 5. personal info ----
+    // ---- personal info ----
 
     @Test
     public void changeNameAndGenderFromTheMineTab() {
@@ -316,7 +316,7 @@ public class AccountJobsTest extends AppTest {
         assertNull(user("107"));
     }
 
-    // ---- 6. sub-accounts ----
+    // ---- sub-accounts ----
 
     @Test
     public void addASubAccountFromTheMineTab() {
@@ -370,7 +370,7 @@ public class AccountJobsTest extends AppTest {
         waitForCount(list, R.id.lv_act_account_info, company1());
     }
 
-    // ---- 7. update check ----
+    // ---- update check ----
 
     @Test
     public void aNewerVersionIsOfferedAndDownloaded() {
@@ -401,7 +401,7 @@ public class AccountJobsTest extends AppTest {
         assertFalse(new File(main.getExternalFilesDir(null), "update.apk").exists());
     }
 
-    // ---- 8. about us, login again, other device ----
+    // ---- about us, login again, other device ----
 
     @Test
     public void aboutUsShowsTheVersion() {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The catalogue jobs (issue 10): home, categories, goods lists, search, goods detail, providers, events, collection. */
+/** The catalogue jobs: home, categories, goods lists, search, goods detail, providers, events, collection. */
 public class CatalogueJobsTest extends AppTest {
 
     private static Callable<Boolean> shown(final View v) {
@@ -176,7 +176,7 @@ public class CatalogueJobsTest extends AppTest {
         assertEquals(expected.getName(), i.getComponent().getClassName());
     }
 
-    /** Job 9: the home page from the app's first tab, and where its entries lead. */
+    /** The home page from the app's first tab, and where its entries lead. */
     @Test
     public void homePageShowsTheServersContentAndItsEntriesLead() {
         MainActivity main = mainWithHome();
@@ -226,7 +226,7 @@ public class CatalogueJobsTest extends AppTest {
         types.performItemClick(null, 3, 3);
         assertEquals(ExamineActivity.class.getName(), next(main).getComponent().getClassName());
     }
-    /** Job 10: the category tab: level 1 on the left, its children and header on the right, each opening a goods list. */
+    /** The category tab: level 1 on the left, its children and header on the right, each opening a goods list. */
     @Test
     public void categoryTabBrowsesLevelsIntoGoodsLists() {
         MainActivity main = mainWithHome();
@@ -257,7 +257,7 @@ public class CatalogueJobsTest extends AppTest {
         assertEquals("虾蟹", i.getStringExtra("title"));
     }
 
-    /** Job 11: a category's goods list from the home tile, a page at a time, and a hot list ordered by sales. */
+    /** A category's goods list from the home tile, a page at a time, and a hot list ordered by sales. */
     @Test
     public void goodsListLoadsMoreAndOpensTheGoods() {
         for (int n = 0; n < 20; n++) {
@@ -287,7 +287,7 @@ public class CatalogueJobsTest extends AppTest {
         assertEquals("503", next(hot).getStringExtra("goodsId"));
     }
 
-    /** Job 12: search from the home box: hot words, suggestions, results, the history. */
+    /** Search from the home box: hot words, suggestions, results, the history. */
     @Test
     public void searchShowsHotWordsSuggestionsResultsAndHistory() {
         MainActivity main = mainWithHome();
@@ -350,7 +350,7 @@ public class CatalogueJobsTest extends AppTest {
         return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Job 13: the goods detail from the home banner: info, intro, collect, the amount pop-up and the cart. */
+    /** The goods detail from the home banner: info, intro, collect, the amount pop-up and the cart. */
     @Test
     public void goodsDetailShowsTheGoodsCollectsAndAddsToCart() {
         login(BOSS_PHONE);
@@ -409,7 +409,7 @@ public class CatalogueJobsTest extends AppTest {
         return d;
     }
 
-    /** Job 13's rules: the minimum count on buy now (the button works again after a refusal), then the order page. */
+    /** The goods detail's rules: the minimum count on buy now (the button works again after a refusal), then the order page. */
     @Test
     public void buyNowKeepsTheMinimumCountAndOpensTheOrder() {
         login("13935100006");  // not a member: buy now is offered
@@ -438,7 +438,7 @@ public class CatalogueJobsTest extends AppTest {
         }
     }
 
-    /** Job 14: the comments tab shows five, "more" opens all of them, ten a page. */
+    /** The comments tab shows five, "more" opens all of them, ten a page. */
     @Test
     public void allCommentsPageThroughTheGoodsComments() {
         addComments("512", 11);
@@ -467,7 +467,7 @@ public class CatalogueJobsTest extends AppTest {
         assertEquals("太原龙城国际大酒店有限公司", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_frag_goods_comment_username)).getText().toString());
     }
 
-    /** Job 13: a member's daily-list button on a self-sent goods, and the intro's photos opening the pager. */
+    /** A member's daily-list button on a self-sent goods, and the intro's photos opening the pager. */
     @Test
     public void dailyButtonTogglesTheListAndPhotosOpenThePager() {
         login(BOSS_PHONE);
@@ -491,7 +491,7 @@ public class CatalogueJobsTest extends AppTest {
         assertEquals(1, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.image_pager)).getCurrentItem());
     }
 
-    /** Job 15: providers from the home grid, each with its goods; a goods opens its detail. */
+    /** Providers from the home grid, each with its goods; a goods opens its detail. */
     @Test
     public void providersShowTheirGoodsAndOpenThem() {
         MainActivity main = mainWithHome();
@@ -511,7 +511,7 @@ public class CatalogueJobsTest extends AppTest {
         assertEquals("503", next(p).getStringExtra("goodsId"));
     }
 
-    /** Job 16: tasting events from the home grid, newest first, the hold time apart from the title; one opens its page. */
+    /** Tasting events from the home grid, newest first, the hold time apart from the title; one opens its page. */
     @Test
     public void tastingEventsListNewestFirstAndOpenTheirPage() {
         MainActivity main = mainWithHome();
@@ -529,7 +529,7 @@ public class CatalogueJobsTest extends AppTest {
         assertEquals("http://admin.app.example:80/pjh/vinegar.html", i.getStringExtra("url"));
     }
 
-    /** Job 17: the new buying way from the home notice: login first, then the company's contact and the switch to daily buying. */
+    /** The new buying way from the home notice: login first, then the company's contact and the switch to daily buying. */
     @Test
     public void buyingWayShowsTheContactAndSwitchesToDailyBuying() {
         MainActivity main = mainWithHome();
@@ -552,7 +552,7 @@ public class CatalogueJobsTest extends AppTest {
         assertTrue(way.isFinishing());
     }
 
-    /** Job 18: a web page from the home banner: its title and address; a link in it opens in the same page. */
+    /** A web page from the home banner: its title and address; a link in it opens in the same page. */
     @Test
     public void webPageLoadsTheAddressAndKeepsLinksInside() {
         MainActivity main = mainWithHome();
@@ -565,7 +565,7 @@ public class CatalogueJobsTest extends AppTest {
         assertEquals("http://admin.app.example:80/activity/rules.html", shadowOf(wv).getLastLoadedUrl());
     }
 
-    /** Job 19: daily buying from the home grid: a logged-in non-member meets the section under construction, a member daily buying. */
+    /** Daily buying from the home grid: a logged-in non-member meets the section under construction, a member daily buying. */
     @Test
     public void dailyBuyingIsUnderConstructionForNonMembers() {
         login("13935100006");
@@ -580,7 +580,7 @@ public class CatalogueJobsTest extends AppTest {
         assertEquals(DaliyBuyActivity.class.getName(), next(main).getComponent().getClassName());
     }
 
-    /** Job 20: my collection from the mine tab: newest first, goods off sale stay but open nothing, a long press cancels one. */
+    /** My collection from the mine tab: newest first, goods off sale stay but open nothing, a long press cancels one. */
     @Test
     public void collectionListsOpensAndCancels() {
         Req.find("goods", "goodsId", "512").addProperty("status", "0");

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the cart, confirming and paying an order, my orders, editing an order, reviews. */
+/** The order jobs: the cart, confirming and paying an order, my orders, editing an order, reviews. */
 public class OrderJobsTest extends AppTest {
     private static final String COLLECTOR_PHONE = "13835100008";
 
@@ -74,7 +74,7 @@ public class OrderJobsTest extends AppTest {
         WXAPIFactory.setAnswerForTest(BaseResp.ErrCode.ERR_USER_CANCEL);
     }
 
-    /** Job 21: the 商城 tab lists the cart with its total; rows (un)select, a count changes, a line is deleted. */
+    /** The 商城 tab lists the cart with its total; rows (un)select, a count changes, a line is deleted. */
     @Test
     public void cartListsCountsSelectsAndDeletes() {
         final MainActivity main = cartTab();
@@ -121,7 +121,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("请选择需要删除的商品", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 22: the chosen cart goods become an order with invoice, cash-back contact and remark, and leave the cart. */
+    /** The chosen cart goods become an order with invoice, cash-back contact and remark, and leave the cart. */
     @Test
     public void confirmOrderFromCart() {
         MainActivity main = cartTab();
@@ -169,7 +169,7 @@ public class OrderJobsTest extends AppTest {
         waitFor("collector shown", showing(success, "刘芳"));
     }
 
-    /** Job 23: online payment chosen on the pay-type page; Alipay answering unpaid leaves the order unpaid, paid opens the success page. */
+    /** Online payment chosen on the pay-type page; Alipay answering unpaid leaves the order unpaid, paid opens the success page. */
     @Test
     public void payOnlineAlipayAndWeChat() {
         MainActivity main = cartTab();
@@ -219,7 +219,7 @@ public class OrderJobsTest extends AppTest {
         assertTrue(hosts(success, ZXZFFragment.class));
     }
 
-    /** Job 24: my orders by type; a purchase order is cancelled, a delivered pick order received; an expired login logs in again. */
+    /** My orders by type; a purchase order is cancelled, a delivered pick order received; an expired login logs in again. */
     @Test
     public void myOrdersCancelAndReceive() {
         MainActivity main = mineTab(BOSS_PHONE);
@@ -263,7 +263,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("1", Req.str(((JsonObject) Req.find("stockOrders", "orderId", "3003").getAsJsonArray("goods").get(0)), "receiveNum"));
     }
 
-    /** Job 24: the collector (role 5) sees "待支付" cash orders with a take button and collects; the order is paid, its goods in the stock. */
+    /** The collector (role 5) sees "待支付" cash orders with a take button and collects; the order is paid, its goods in the stock. */
     @Test
     public void collectorTakesCash() {
         MainActivity main = mineTab(COLLECTOR_PHONE);
@@ -286,7 +286,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("1", Req.str(stock("11", "505"), "goodsInStock"));
     }
 
-    /** Job 25: an unpaid order's goods are edited (count raised) and confirmed again; the new order replaces the old one. */
+    /** An unpaid order's goods are edited (count raised) and confirmed again; the new order replaces the old one. */
     @Test
     public void editOrderGoods() {
         MainActivity main = mineTab(BOSS_PHONE);
@@ -322,7 +322,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("4", Req.str(Req.find("stockOrders", "orderId", "3001"), "orderStatus"));
     }
 
-    /** Job 26: a paid order's goods are reviewed; the written review is then shown to look at. */
+    /** A paid order's goods are reviewed; the written review is then shown to look at. */
     @Test
     public void commentOnBoughtGoods() {
         MainActivity main = mineTab(BOSS_PHONE);
@@ -364,7 +364,7 @@ public class OrderJobsTest extends AppTest {
     }
 
     /**
-     * Job 23: on a pick order's confirm page the delivery is set on PickTypeActivity (the company's cash receiver shown,
+     * On a pick order's confirm page the delivery is set on PickTypeActivity (the company's cash receiver shown,
      * online pay, a day tapped on the calendar and a time); the order placed so is unpaid and, cancelled from its detail,
      * gives its goods back to the stock.
      */
@@ -415,7 +415,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("8", Req.str(stock("21", "505"), "goodsInStock"));
     }
 
-    /** Job 23: a large order's instalment way chosen on StageMethodActivity comes back to the confirm page and into the order. */
+    /** A large order's instalment way chosen on StageMethodActivity comes back to the confirm page and into the order. */
     @Test
     public void stageMethodComesBackToTheOrder() {
         Req.find("trolley", "id", "401").addProperty("num", "2000");  // ￥64194: over 60000, all three ways are offered
@@ -438,7 +438,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("3", Req.str(lastOrder(), "orderPeriods"));
     }
 
-    /** Job 25: a pick order not yet sent has its goods edited (a count raised) and is ordered again in place of the old one. */
+    /** A pick order not yet sent has its goods edited (a count raised) and is ordered again in place of the old one. */
     @Test
     public void editStorageOrderGoods() {
         final JsonObject old = Req.find("stockOrders", "orderId", "3004");

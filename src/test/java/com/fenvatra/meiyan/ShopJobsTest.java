@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of issue 13: shops, invoices, the wallet (records, security code, bank card), the daily-buy mode, the mine page. */
+/** The shop jobs: shops, invoices, the wallet (records, security code, bank card), the daily-buy mode, the mine page. */
 public class ShopJobsTest extends AppTest {
     private static final String MD5_135790 = "d3786ec2413a8cd9413bfcb24be95a73";
 
@@ -133,7 +133,7 @@ public class ShopJobsTest extends AppTest {
         return next(main, expected);
     }
 
-    // ---- 32. shops ----
+    // ---- shops ----
 
     @Test
     public void shopsListAddOpenDelete() {
@@ -196,7 +196,7 @@ public class ShopJobsTest extends AppTest {
         waitFor("detail of a shop of the company", shows(detail, R.id.tv_act_store_detail_branch, "晋味轩（亲贤街店）"));
     }
 
-    // ---- 33. invoices ----
+    // ---- invoices ----
 
     @Test
     public void invoicesAddEditDefaultDelete() {
@@ -273,7 +273,7 @@ public class ShopJobsTest extends AppTest {
         assertFalse("expired".equals(stored("token")));
     }
 
-    // ---- 34, 35. wallet records and security code ----
+    // ---- wallet records and security code ----
 
     @Test
     public void walletCodeSetRecordsAndCheck() {
@@ -346,7 +346,7 @@ public class ShopJobsTest extends AppTest {
         waitFor("forgotten flow closed", finishing(forget));
     }
 
-    // ---- 36. bank card ----
+    // ---- bank card ----
 
     @Test
     public void bankCardShowChangeDeleteAdd() throws Exception {
@@ -411,7 +411,7 @@ public class ShopJobsTest extends AppTest {
         assertEquals("王建国", text(shown, R.id.tv_act_card_info_owner));
     }
 
-    // ---- 37. daily-buy mode ----
+    // ---- daily-buy mode ----
 
     @Test
     public void dailyListFilterCartAndCancel() {
@@ -545,7 +545,7 @@ public class ShopJobsTest extends AppTest {
         return null;
     }
 
-    // ---- 38. the mine page ----
+    // ---- the mine page ----
 
     @Test
     public void minePageRowsAndRoleRules() {

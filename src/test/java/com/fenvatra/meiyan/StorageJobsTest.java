@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of issue 12: storage lists and detail, picking goods, pick persons, third-party orders, receiving addresses. */
+/** The storage jobs: storage lists and detail, picking goods, pick persons, third-party orders, receiving addresses. */
 public class StorageJobsTest extends AppTest {
 
     private static void tap(Activity a, int id) {
