@@ -185,7 +185,7 @@ public class CardInfoActivity extends BaseActivity{
     protected void onActivityResult(int requestCode,int resultCode,Intent data){
         super.onActivityResult(requestCode,resultCode,data);
 
-        if(-1 == resultCode){
+        if(RESULT_OK == resultCode){
             bankCard = (BankCard) data.getParcelableExtra("backcard");
 
             bankName = bankCard.getBankName();

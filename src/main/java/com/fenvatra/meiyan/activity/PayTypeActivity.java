@@ -156,7 +156,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
                     if("4".equals(payType))
                     intent.putExtra("cashId",cashId);
                     intent.putExtra("payType", payType);
-                    this.setResult(-1, intent);
+                    this.setResult(RESULT_OK, intent);
                     AppManager.getAppManager().finishActivity(this);
                     break;
             }

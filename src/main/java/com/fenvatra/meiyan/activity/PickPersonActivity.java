@@ -82,7 +82,7 @@ public class PickPersonActivity extends BaseActivity {
                     PickPerson.TakeGoodsInfoEntity backContact = mList.get(selectPositon);
                     Intent intent = new Intent();
                     intent.putExtra("backContact", backContact);
-                    PickPersonActivity.this.setResult(-1, intent);
+                    PickPersonActivity.this.setResult(RESULT_OK, intent);
                     AppManager.getAppManager().finishActivity(PickPersonActivity.this);
                 } else {
                     Toast.makeText(PickPersonActivity.this, "请选择收提货人", Toast.LENGTH_SHORT).show();
@@ -190,7 +190,7 @@ public class PickPersonActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //刷新
-        if (resultCode == -1 && requestCode == PICK_MANAGE) {
+        if (resultCode == RESULT_OK && requestCode == PICK_MANAGE) {
             getPickPersonList();
         }
     }
@@ -235,7 +235,7 @@ public class PickPersonActivity extends BaseActivity {
         if (mList != null && mList.size() == 0 || mList == null) {
             Intent intent = new Intent();
             intent.putExtra("backContact", "");
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         super.finish();
     }
