@@ -57,7 +57,6 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
     private String cid;
     private String cotent;
     private String grade;
-    private EventMsg handledReloadMsg;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,10 +210,7 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
     public void onEvent(EventMsg eventMsg) {
         String msg = eventMsg.getMsg();
         if ("reload_suc".equals(msg)) {
-            if (handledReloadMsg != eventMsg) {
-                handledReloadMsg = eventMsg;
-                submitComment();
-            }
+            submitComment();
         } else if ("reload_fail".equals(msg)) {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -241,12 +237,7 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
      */
     @Subscribe
     public void Event(EventMsg msg) {
-        if ("reload_suc".equals(msg.getMsg())) {
-            if (handledReloadMsg != msg) {
-                handledReloadMsg = msg;
-                submitComment();
-            }
-        } else if ("reload_fail".equals(msg.getMsg())) {
+        if ("reload_fail".equals(msg.getMsg())) {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
