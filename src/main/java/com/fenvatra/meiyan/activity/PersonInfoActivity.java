@@ -101,7 +101,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     private String client_object = "user";
     private String client_action = "user_logout";
     private String mTempPhotoName = "tempPhoto.jpeg";
-    private String mTempPhotoPath;
+    private String mTempPhotoPath = Environment.getExternalStorageDirectory() + File.separator + mTempPhotoName;
     private int page_num = 1;
     String pageName = "PersonInfoActivity_个人信息";
 
@@ -596,7 +596,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
         if (requestCode == 23456 && resultCode == RESULT_OK) {
             Log.e("TAG", "PersonalDetailActivity  onActivityResult: 收到相机返回信息");
-            File temp = new File(Environment.getExternalStorageDirectory() + File.separator + mTempPhotoName);
+            File temp = new File(mTempPhotoPath);
             startSelectProtraitActivity(Uri.fromFile(temp));
         }
 
