@@ -291,6 +291,7 @@ public class ShopJobsTest extends AppTest {
         code(confirm, R.id.spet_act_confirm_password, "135790");
         waitFor("code saved", finishing(confirm));
         assertEquals(MD5_135790, field("users", "id", "101", "walletPwd"));
+        assertEquals("the code is kept as its MD5, as at login", MD5_135790, stored("wallet_password"));
         final PurseActivity purse = follow(confirm, PurseActivity.class);
         waitFor("wallet total", shows(purse, R.id.tv_act_purse_money, "20.95"));
         assertEquals(2, ((ListView) purse.findViewById(R.id.lv_act_purse)).getAdapter().getCount());

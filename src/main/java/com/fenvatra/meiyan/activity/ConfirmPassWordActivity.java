@@ -84,7 +84,7 @@ public class ConfirmPassWordActivity extends BaseActivity {
                 try {
                     int res_code = new JSONObject(result).getInt("res_code");
                     if (1 == res_code) {
-                        readData.put("wallet_password", newPwd);
+                        readData.put("wallet_password", MD5.md5(newPwd));
                         spUtils.writeData("meiyan", readData);
                         startActivity(new Intent(ConfirmPassWordActivity.this, PurseActivity.class));
                         AppManager.getAppManager().finishActivity(ConfirmPassWordActivity.this);
