@@ -61,6 +61,8 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -288,8 +290,9 @@ public class OrderJobsTest extends AppTest {
 
     /** An unpaid order's goods are edited (count raised) and confirmed again; the new order replaces the old one. */
     @Test
-    public void editOrderGoods() {
-        MainActivity main = mineTab(BOSS_PHONE);
+    public void editOrderGoods() throws Exception {
+        MainActivity main = cartTab();  // the cart stays loaded
+        tab(main, R.id.rl_main_mine);
         click(main, R.id.ll_frag_mine_waitPay);
         ChildOrderActivity waitPay = follow(main, ChildOrderActivity.class);
         RecyclerView rv = (RecyclerView) waitPay.findViewById(R.id.lrv_act_child_order);
@@ -313,8 +316,12 @@ public class OrderJobsTest extends AppTest {
         click(confirm, R.id.rl_act_confirm_order_billInfo);
         SelectBillActivity bill = follow(confirm, SelectBillActivity.class);
         pick(confirm, bill, R.id.lv_act_bill_info, 0);
+        store("token", "expired");  // logs in again and orders, once
         click(confirm, R.id.btn_act_confirm_order_commit);
         next(confirm, PaySuccessActivity.class);
+        Thread.sleep(1000);
+        idle();
+        assertNull("no second order screen", shadowOf(confirm).getNextStartedActivity());
         JsonObject o = lastOrder();
         assertEquals("3001", Req.str(o, "srcOrderId"));
         assertEquals("254.00", Req.str(o, "copeMoney"));
@@ -443,7 +450,8 @@ public class OrderJobsTest extends AppTest {
     public void editStorageOrderGoods() {
         final JsonObject old = Req.find("stockOrders", "orderId", "3004");
         old.getAsJsonArray("thirdOrders").get(1).getAsJsonObject().addProperty("orderStatus", 1);  // the vinegar not sent yet
-        MainActivity main = mineTab(BOSS_PHONE);
+        MainActivity main = cartTab();  // the cart stays loaded
+        tab(main, R.id.rl_main_mine);
         click(main, R.id.rl_frag_mine_order);
         MyOrderActivity orders = follow(main, MyOrderActivity.class);
         click(orders, R.id.tv_act_my_order_storage);
@@ -464,13 +472,16 @@ public class OrderJobsTest extends AppTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_shop_add_num).performClick();
         idle();
         assertEquals("387.00", text(edit, R.id.tv_activity_edit_goods_money));  // 3 x 65 + 2 x 96
+        store("token", "expired");  // logs in again and goes on
         click(edit, R.id.btn_activity_edit_goods_next);
         ConfirmPickOrderActivity confirm = next(edit, ConfirmPickOrderActivity.class);
         tap(confirm.findViewById(R.id.rl_act_confirm_pick_order_stalls));
         pick(confirm, follow(confirm, SelectStallsActivity.class), R.id.lv_act_select_stalls, 1);
+        store("token", "expired");  // logs in again and orders
         tap(confirm.findViewById(R.id.btn_act_confirm_pick_order_commit));
         next(confirm, PickOrderSuccessActivity.class);
         result(edit, confirm);
+        assertNotNull("the daily cart keeps its line", Req.find("dailyTrolley", "id", "461"));
         assertTrue(edit.isFinishing());
         assertEquals("4", Req.str(old, "orderStatus"));
         assertEquals("3", Req.str(lastOrder().getAsJsonArray("goods").get(0).getAsJsonObject(), "num"));

@@ -22,6 +22,7 @@ import com.fenvatra.meiyan.model.StoragePick;
 import com.fenvatra.meiyan.net.MyHttpParams;
 import com.fenvatra.meiyan.utils.AppManager;
 import com.fenvatra.meiyan.utils.CommonUtils;
+import com.fenvatra.meiyan.utils.NetUtils;
 import com.fenvatra.meiyan.utils.SPUtils;
 import com.fenvatra.meiyan.utils.WindowUtils;
 import com.fenvatra.meiyan.view.NoScrollListView;
@@ -510,7 +511,7 @@ public class ConfirmPickOrderActivity extends BaseActivity implements View.OnCli
             params.addBodyParameter("trolley", trolley);
         }
 
-        if (dailytrolley != null) {
+        if ("1".equals(dailytrolley)) {
             params.addBodyParameter("dailytrolley", "1");
         }
 
@@ -578,6 +579,8 @@ public class ConfirmPickOrderActivity extends BaseActivity implements View.OnCli
                             dialog.dismiss();
                         }
                         btn_commit.setEnabled(true);
+                    } else {
+                        NetUtils.reLoading(ConfirmPickOrderActivity.this, spUtils);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -637,7 +640,7 @@ public class ConfirmPickOrderActivity extends BaseActivity implements View.OnCli
                 params.addQueryStringParameter("srcOrderId", srcOrderId);
             }
         }
-        if (dailytrolley != null) {
+        if ("1".equals(dailytrolley)) {
             params.addQueryStringParameter("dailytrolley", "1");
         }
         if (!StringUtils.isEmpty(stallsId)) {
@@ -690,6 +693,8 @@ public class ConfirmPickOrderActivity extends BaseActivity implements View.OnCli
                             dialog.dismiss();
                         }
                         btn_commit.setEnabled(true);
+                    } else {
+                        NetUtils.reLoading(ConfirmPickOrderActivity.this, spUtils);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -766,6 +771,7 @@ public class ConfirmPickOrderActivity extends BaseActivity implements View.OnCli
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
+            btn_commit.setEnabled(true);
 
         } else if ("user_clean".equals(eventMsg.getMsg())) {
             if (dialog != null && dialog.isShowing()) {

@@ -66,7 +66,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
     private String token;
     private boolean hasGl;//此公司下是否有关联用户
     private LoadDialog dialog;
-    private int GET_RECORD = 13;
+    private int GET_RECORD = 34;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -417,7 +417,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
      */
     @Subscribe
     public void reLoadMsg(EventMsg msg) {
-        if ("reload_suc".equals(msg.getMsg())) {
+        if ("reload_suc".equals(msg.getMsg()) && GET_RECORD == msg.getTag()) {
             getRecordList();
         } else if ("reload_fail".equals(msg.getMsg())) {
             Toast.makeText(this, "获取失败", Toast.LENGTH_SHORT).show();

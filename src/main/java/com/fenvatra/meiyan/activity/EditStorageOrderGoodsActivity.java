@@ -57,7 +57,7 @@ public class EditStorageOrderGoodsActivity extends BaseActivity implements View.
     private String result;
     private MyHttpParams params;
     private LoadDialog dialog;
-    private int GET_RECORD = 13;
+    private int GET_RECORD = 35;
     private List<Goods> orderList = new ArrayList<>();
     private String totalMoney;
     private String goodsContent;
@@ -411,7 +411,7 @@ public class EditStorageOrderGoodsActivity extends BaseActivity implements View.
 
     @Subscribe
     public void reLoadMsg(EventMsg msg) {
-        if ("reload_suc".equals(msg.getMsg())) {
+        if ("reload_suc".equals(msg.getMsg()) && GET_RECORD == msg.getTag()) {
             confirmOrder();
         } else if ("reload_fail".equals(msg.getMsg())) {
             Toast.makeText(this, "获取失败", Toast.LENGTH_SHORT).show();

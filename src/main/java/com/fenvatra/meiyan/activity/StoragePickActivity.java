@@ -77,6 +77,7 @@ public class StoragePickActivity extends BaseActivity implements View.OnClickLis
     private String storageId;
 
     private int SHOP_CODE = 23001;
+    private boolean waitReload;
 
     private EditNumDialog editNumDialog;
 
@@ -417,6 +418,7 @@ public class StoragePickActivity extends BaseActivity implements View.OnClickLis
                 }
                 else
                 {
+                    waitReload = true;
                     NetUtils.reLoading(StoragePickActivity.this, spUtils);
                 }
 
@@ -554,8 +556,9 @@ public class StoragePickActivity extends BaseActivity implements View.OnClickLis
         }
 
 
-        if ("reload_suc".equals(event.getMsg()))
+        if ("reload_suc".equals(event.getMsg()) && waitReload)
         {
+            waitReload = false;
             confirmOrder();
 
         }
