@@ -26,6 +26,7 @@ import com.fenvatra.meiyan.activity.SearchStoActivity;
 import com.fenvatra.meiyan.activity.SelectReceiverActivity;
 import com.fenvatra.meiyan.activity.SelectStallsActivity;
 import com.fenvatra.meiyan.activity.ShopAddActivity;
+import com.fenvatra.meiyan.activity.StoOrderDetailActivity;
 import com.fenvatra.meiyan.activity.StorageDetailActivity;
 import com.fenvatra.meiyan.activity.StoragePickActivity;
 import com.fenvatra.meiyan.model.Storage;
@@ -221,6 +222,7 @@ public class StorageJobsTest extends AppTest {
         waitForToast("下单失败");
         assertTrue(confirm.findViewById(R.id.btn_act_confirm_pick_order_commit).isEnabled());
         stock("11", "512").addProperty("goodsInStock", "12");
+        store("token", "expired");  // logs in again and orders, once
         tap(confirm, R.id.btn_act_confirm_pick_order_commit);
         final ConfirmPickOrderActivity c = confirm;
         waitFor("order placed", new Callable<Boolean>() {
@@ -321,6 +323,13 @@ public class StorageJobsTest extends AppTest {
         assertEquals("待发货", text(waiting, R.id.tv_act_child_storage_order_status));
         assertEquals("已发货", text(sent, R.id.tv_act_child_storage_order_status));
         assertEquals(View.GONE, sent.findViewById(R.id.btn_child_storage_order_cancle).getVisibility());
+        ((ListView) sent.findViewById(R.id.lv_child_storage_order_goods)).performItemClick(null, 0, 0);
+        final StoOrderDetailActivity detail = follow(child, StoOrderDetailActivity.class);
+        waitFor("the sub-order's status", new Callable<Boolean>() {
+            public Boolean call() {
+                return "已发货".equals(text(detail, R.id.tv_act_sto_order_detail_status));
+            }
+        });
 
         tap(waiting.findViewById(R.id.btn_child_storage_order_cancle));
         waitForToast("订单取消成功");
@@ -354,11 +363,25 @@ public class StorageJobsTest extends AppTest {
         assertEquals("12", Req.str(stock("11", "512"), "goodsInStock"));
     }
 
-    /** A personal buyer orders from the cart: the order's receiver is chosen from its addresses, which it manages there. */
+    /**
+     * A personal buyer, who keeps no stock, orders from the cart: the order's receiver is chosen from its addresses,
+     * which it manages there.
+     */
     @Test
-    public void receivingAddressesAddEditDefault() {
+    public void receivingAddressesAddEditDefault() throws Exception {
         login("15035100007");
         MainActivity main = launch(MainActivity.class);
+        final String before = (String) stored("token");
+        tap(main, R.id.rl_main_storage);
+        waitFor("a new login", new Callable<Boolean>() {
+            public Boolean call() {
+                return !before.equals(stored("token"));
+            }
+        });
+        String once = (String) stored("token");
+        Thread.sleep(1000);
+        idle();
+        assertEquals("no login after that", once, stored("token"));
         tap(main, R.id.rl_main_shop);
         final RecyclerView cart = (RecyclerView) main.findViewById(R.id.lrv_frag_shop);
         waitFor("cart line", items(cart, 1));

@@ -350,14 +350,14 @@ public class StoOrderDetailActivity extends BaseActivity implements View.OnClick
                 btn_pay.setVisibility(View.GONE);
                 switch (orderStatus) {
                     case "1":
-                        tv_orderStatus.setText("待收货");
+                        tv_orderStatus.setText("待发货");
                         btn_cancel.setVisibility(View.VISIBLE);
                         rl_button.setVisibility(View.VISIBLE);
                         btn_confirm.setVisibility(View.GONE);
                         ll_surplusTime.setVisibility(View.GONE);
                         break;
                     case "2":
-                        tv_orderStatus.setText("待发货");
+                        tv_orderStatus.setText("已发货");
                         btn_cancel.setVisibility(View.GONE);
                         rl_button.setVisibility(View.VISIBLE);
                         btn_confirm.setVisibility(View.VISIBLE);

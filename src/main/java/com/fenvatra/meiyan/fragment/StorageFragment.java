@@ -345,7 +345,7 @@ public class StorageFragment extends BaseFragment implements View.OnClickListene
             }
             AppManager.getAppManager().userClean(getActivity());
         }
-        if ("reload_suc".equals(msg.getMsg())) {
+        if ("reload_suc".equals(msg.getMsg()) && !StringUtils.isEmpty(orderShopSelf)) {
             getStorageList();
         }
 
