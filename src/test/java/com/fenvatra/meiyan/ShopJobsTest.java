@@ -1,11 +1,13 @@
 package com.fenvatra.meiyan;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -183,9 +185,11 @@ public class ShopJobsTest extends AppTest {
         login(BOSS_PHONE);
         StoreDetailActivity head = launch(StoreDetailActivity.class,
                 new Intent(app(), StoreDetailActivity.class).putExtra("shopId", "11"));
+        store("token", "expired");  // logs in again and asks again
         click(head, R.id.tv_act_store_detail_delete);
         waitForToast("总店不能删除");
         assertEquals("11", field("shops", "shopId", "11", "shopId"));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse("no loading dialog left", d.isShowing());
 
         login("13835100002");
         StoreManageActivity manage = launch(StoreManageActivity.class);
@@ -315,7 +319,9 @@ public class ShopJobsTest extends AppTest {
     public void walletCodeForgotten() {
         Backend.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("walletPwd", MD5_135790);
         login(BOSS_PHONE);
-        InputPassWordActivity input = wallet(mineTab(), InputPassWordActivity.class);
+        MainActivity main = mineTab();
+        store("token", "expired");  // logs in again and opens the wallet
+        InputPassWordActivity input = wallet(main, InputPassWordActivity.class);
         click(input, R.id.tv_act_input_password_forget);
         final ForgetPassWordActivity forget = follow(input, ForgetPassWordActivity.class);
 
@@ -417,6 +423,14 @@ public class ShopJobsTest extends AppTest {
     @Test
     public void dailyListFilterCartAndCancel() {
         login(BOSS_PHONE);
+        MainActivity main = launch(MainActivity.class);  // its cart loaded below the daily screens
+        tap(main.findViewById(R.id.rl_main_shop));
+        final RecyclerView cart = (RecyclerView) main.findViewById(R.id.lrv_frag_shop);
+        waitFor("cart", new Callable<Boolean>() {
+            public Boolean call() {
+                return cart.getAdapter() != null && cart.getAdapter().getItemCount() == 3;
+            }
+        });
         final DaliyBuyActivity daily = launch(DaliyBuyActivity.class);
         click(daily, R.id.rl_daily_mine);
         waitFor("daily list", new Callable<Boolean>() {
@@ -443,6 +457,7 @@ public class ShopJobsTest extends AppTest {
         waitFor("count saved", held("dailyTrolley", "goodsId", "503", "num", "3"));
         waitFor("cart reloaded", shows(daily, R.id.tv_frag_shop_money, "￥579"));
         click(daily, R.id.tv_frag_edit);
+        store("token", "expired");  // logs in again and deletes
         click(daily, R.id.btn_frag_shop_del);
         assertEquals("是否删除这5件商品", collectText(ShadowDialog.getLatestDialog().findViewById(R.id.fl_dialog_base_content)));
         confirmDialog();
@@ -465,6 +480,7 @@ public class ShopJobsTest extends AppTest {
                 return records("dailyBuys", "goodsId", "501").isEmpty();
             }
         });
+        assertEquals("the cart keeps its goods", 3, records("trolley", "userId", "101").size());
         assertEquals(3, records("dailyBuys", "userId", "101").size());
     }
 

@@ -78,7 +78,9 @@ public class StoreDetailActivity extends BaseActivity {
     }
 
     private void deleteShop() {
-        dialog = new LoadDialog(this, true, "正在删除...");
+        if (dialog == null || !dialog.isShowing()) {
+            dialog = new LoadDialog(this, true, "正在删除...");
+        }
         dialog.show();
         Map<String, ?> info = spUtils.readData("meiyan");
         cid = (String) info.get("cid");

@@ -71,10 +71,10 @@ public class DailyBuyShopFragment extends BaseFragment implements AdapterView.On
     private LRecyclerView lrv_shop; //商品list
     private LoadDialog dialog;
     private MyHttpParams params; //请求参数
-    private int GET_SHOP = 10; //获取购物车
-    private int DEL_GOODS = 11; //删除
-    private int SET_NUM = 12; //修改数量
-    private int GET_RECORD = 13; //获取商品信息
+    private int GET_SHOP = 30; //获取购物车
+    private int DEL_GOODS = 31; //删除
+    private int SET_NUM = 32; //修改数量
+    private int GET_RECORD = 33; //获取商品信息
 
     private SPUtils spUtils;
     private LinearLayout ll_left; //标题--返回按钮

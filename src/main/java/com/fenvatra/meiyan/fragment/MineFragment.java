@@ -475,8 +475,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 int res_code=2;
                 try {
                     JSONObject jsonObject=new JSONObject(result);
-                    has=jsonObject.getBoolean("has");
-                    pwdLength=jsonObject.getString("pwdLength");
+                    has=jsonObject.optBoolean("has");
+                    pwdLength=jsonObject.optString("pwdLength");
                     res_code=jsonObject.getInt("res_code");
                     dealResult(res_code,has,pwdLength);
                 } catch (JSONException e) {
