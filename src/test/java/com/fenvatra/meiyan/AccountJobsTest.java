@@ -337,6 +337,8 @@ public class AccountJobsTest extends AppTest {
         waitForToast("添加成功");
         waitForCount(list, R.id.lv_act_account_info, company1());
         assertEquals("钱明|F|4|12|101", fields(find("users", "userPhone", NEW_PHONE), "userName", "gender", "roleCode", "shopId", "parentId"));
+        login("13835100005");  // a finance sub-account sees its role by name
+        assertEquals("财务", text(launch(PersonInfoActivity.class), R.id.tv_act_person_info_role));
     }
 
     @Test

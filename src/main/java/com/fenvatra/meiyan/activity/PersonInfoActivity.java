@@ -176,8 +176,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         } else {
             tv_type.setText("子帐户");
         }
-        // 账户角色 1：老板，2：管理员，3：采购，4：厨师
+        // 账户角色 0：财务，1：老板，2：管理员，3：采购，4：厨师
         switch (role) {
+            case "0":
+                role = "财务";
+                break;
             case "1":
                 role = "老板";
                 break;
