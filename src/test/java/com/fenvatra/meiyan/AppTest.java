@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -104,6 +105,15 @@ public abstract class AppTest {
                 c.pause().stop().destroy();
             }
         }
+    }
+
+    /** A list holding n items. */
+    protected static Callable<Boolean> items(final RecyclerView rv, final int n) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n;
+            }
+        };
     }
 
     /** Idles the main looper between short sleeps until the condition holds (server answers arrive so). */

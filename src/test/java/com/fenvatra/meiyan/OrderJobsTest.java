@@ -564,11 +564,7 @@ public class OrderJobsTest extends AppTest {
     }
 
     private static void waitForItems(final RecyclerView rv, final int count) {
-        waitFor(count + " items", new Callable<Boolean>() {
-            public Boolean call() {
-                return rv.getAdapter() != null && rv.getAdapter().getItemCount() == count;
-            }
-        });
+        waitFor(count + " items", items(rv, count));
     }
 
     private static void waitForRows(Activity a, int id) {

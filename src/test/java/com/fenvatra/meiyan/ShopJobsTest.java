@@ -425,12 +425,8 @@ public class ShopJobsTest extends AppTest {
         login(BOSS_PHONE);
         MainActivity main = launch(MainActivity.class);  // its cart loaded below the daily screens
         tap(main.findViewById(R.id.rl_main_shop));
-        final RecyclerView cart = (RecyclerView) main.findViewById(R.id.lrv_frag_shop);
-        waitFor("cart", new Callable<Boolean>() {
-            public Boolean call() {
-                return cart.getAdapter() != null && cart.getAdapter().getItemCount() == 3;
-            }
-        });
+        RecyclerView cart = (RecyclerView) main.findViewById(R.id.lrv_frag_shop);
+        waitFor("cart", items(cart, 3));
         final DaliyBuyActivity daily = launch(DaliyBuyActivity.class);
         click(daily, R.id.rl_daily_mine);
         waitFor("daily list", new Callable<Boolean>() {

@@ -70,14 +70,6 @@ public class StorageJobsTest extends AppTest {
         };
     }
 
-    private static Callable<Boolean> items(final RecyclerView rv, final int n) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n;
-            }
-        };
-    }
-
     /** A row of the list built by its adapter, with the listeners the adapter sets. */
     private static View row(ListView lv, int position) {
         return rows(lv).getView(position, null, lv);
