@@ -467,7 +467,7 @@ public class CatalogueJobsTest extends AppTest {
         assertEquals("太原龙城国际大酒店有限公司", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_frag_goods_comment_username)).getText().toString());
     }
 
-    /** A member's daily-list button on a self-sent goods, and the intro's photos opening the pager. */
+    /** A member's daily-list button on a self-sent goods, and the intro's photos opening the pager, which a turn keeps. */
     @Test
     public void dailyButtonTogglesTheListAndPhotosOpenThePager() {
         login(BOSS_PHONE);
@@ -489,6 +489,9 @@ public class CatalogueJobsTest extends AppTest {
         Dialog pager = ShadowDialog.getLatestDialog();
         assertEquals(2, ((android.view.ViewGroup) pager.findViewById(R.id.ll_dot)).getChildCount());
         assertEquals(1, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.image_pager)).getCurrentItem());
+        d.recreate();  // turned while the pager shows: the system makes the dialog again
+        idle();
+        assertEquals(2, ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_dot)).getChildCount());
     }
 
     /** Providers from the home grid, each with its goods; a goods opens its detail. */

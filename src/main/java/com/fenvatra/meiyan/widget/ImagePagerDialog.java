@@ -18,10 +18,12 @@ import com.fenvatra.meiyan.R;
 import com.fenvatra.meiyan.widget.image.HackyViewPager;
 import com.fenvatra.meiyan.widget.image.ImagePagerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * ValidFragment is suppressed because the constructor takes arguments instead of using a Bundle.
+ * ValidFragment is suppressed because the constructor takes arguments; it also puts them in a Bundle, from
+ * which a dialog that the system re-creates (through the no-arg constructor) reads them.
  */
 @SuppressLint({ "NewApi", "ValidFragment" })
 public class ImagePagerDialog extends DialogFragment{
@@ -37,17 +39,29 @@ public class ImagePagerDialog extends DialogFragment{
 	private Context mContext;
 	private LinearLayout ll_dot;
 	
+	public ImagePagerDialog() {
+	}
+
 	// urls must not be null, since one dot is created per url. position should be in
 	// 0..urls.size()-1, or no dot is highlighted.
 	public ImagePagerDialog(Context context,int poisition,List<String> urls){
 		this.mContext = context;
 		this.pagerPosition = poisition;
 		this.urls = urls;
+		Bundle args = new Bundle();
+		args.putInt(EXTRA_IMAGE_INDEX, poisition);
+		args.putStringArrayList(EXTRA_IMAGE_URLS, new ArrayList<String>(urls));
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (urls == null) {// 系统重建时从参数恢复
+			mContext = getActivity();
+			pagerPosition = getArguments().getInt(EXTRA_IMAGE_INDEX);
+			urls = getArguments().getStringArrayList(EXTRA_IMAGE_URLS);
+		}
 		View mView = inflater.inflate(R.layout.image_pager_dialog, null);
 		initView(mView);
 		initEvent();
