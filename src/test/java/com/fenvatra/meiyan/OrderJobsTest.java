@@ -265,6 +265,27 @@ public class OrderJobsTest extends AppTest {
         assertEquals("1", Req.str(((JsonObject) Req.find("stockOrders", "orderId", "3003").getAsJsonArray("goods").get(0)), "receiveNum"));
     }
 
+    /** An instalment order with none paid yet: its detail can still cancel it, and pays the open (first) instalment. */
+    @Test
+    public void instalmentOrderDetail() {
+        JsonObject o = Req.find("stockOrders", "orderId", "3001");
+        o.addProperty("orderPeriods", "3");
+        o.addProperty("orderStatus", "7");
+        o.addProperty("payMethod", "2");
+        MainActivity main = mineTab(BOSS_PHONE);
+        click(main, R.id.rl_frag_mine_order);
+        MyOrderActivity orders = follow(main, MyOrderActivity.class);
+        RecyclerView pur = (RecyclerView) orders.findViewById(R.id.ll_act_my_order).findViewById(R.id.lrv_act_my_order);
+        waitForItems(pur, 3);
+        rowShowing(pur, "MY202405060930001").performClick();
+        idle();
+        PurOrderDetailActivity detail = follow(orders, PurOrderDetailActivity.class);
+        waitFor("detail", showing(detail, "分期付款未完成"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_act_order_detail_cancelOrder).getVisibility());
+        click(detail, R.id.btn_act_order_detail_rightOrder);
+        assertEquals("66.60", text(follow(detail, PayOrderActivity.class), R.id.tv_act_pay_order_money));  // 30 % of 222.00
+    }
+
     /** The collector (role 5) sees "待支付" cash orders with a take button and collects; the order is paid, its goods in the stock. */
     @Test
     public void collectorTakesCash() {

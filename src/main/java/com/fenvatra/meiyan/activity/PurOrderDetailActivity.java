@@ -322,6 +322,8 @@ public class PurOrderDetailActivity extends BaseActivity implements View.OnClick
                     paidMoney = String.format("%.2f", Double.parseDouble(stoOrderDetail.getOrderDetail().getCopeMoney()));
 
                     orderPeriods = stoOrderDetail.getOrderDetail().getOrderPeriods();
+                    paidPeriod = stoOrderDetail.getOrderDetail().getPaidPeriod();
+                    periodMoney = stoOrderDetail.getOrderDetail().getPeriodMoney();
                     timeEndDate=stoOrderDetail.getOrderDetail().getTimeEndDate();
                     somethingElse=stoOrderDetail.getOrderDetail().getSomethingElse();
                     if(!StringUtils.isEmpty(somethingElse)){

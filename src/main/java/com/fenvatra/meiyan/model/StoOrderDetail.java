@@ -49,6 +49,8 @@ public class StoOrderDetail {
         private String orderTime;
         private String orderType;
         private String orderPeriods;
+        private String paidPeriod;
+        private String periodMoney;
         private String serialNo;
         private String payMethod;
         private String payType;
@@ -112,6 +114,14 @@ public class StoOrderDetail {
 
         public void setOrderPeriods(String orderPeriods) {
             this.orderPeriods = orderPeriods;
+        }
+
+        public String getPaidPeriod() {
+            return paidPeriod;
+        }
+
+        public String getPeriodMoney() {
+            return periodMoney;
         }
 
         public String getSerialNo() {

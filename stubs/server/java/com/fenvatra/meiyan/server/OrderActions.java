@@ -239,12 +239,19 @@ final class OrderActions {
 
     /** What is still to pay: the open instalment, a pick order's freight (its deposit for a big company), or the total. */
     static double due(JsonObject o) {
-        int periods = Math.max(1, toInt(str(o, "orderPeriods"), 1));
         if ("1".equals(str(o, "orderType"))) {
             JsonObject c = find("companies", "id", str(o, "companyId"));
             return toDouble("1".equals(str(c, "bigCompanyMark")) ? str(o, "copeMoney") : str(o, "freight"), 0);
         }
-        return toDouble(str(o, "copeMoney"), 0) / periods;
+        return periodMoney(o);
+    }
+
+    /** The open instalment of a purchase order: halves of two, or 30 %, 50 % and the rest of three (as StageMethodActivity splits). */
+    static double periodMoney(JsonObject o) {
+        int periods = Math.max(1, toInt(str(o, "orderPeriods"), 1)), paid = toInt(str(o, "paidPeriod"), 0);
+        double total = toDouble(str(o, "copeMoney"), 0);
+        if (periods != 3) return total / periods;
+        return paid == 0 ? total * 0.3 : paid == 1 ? total * 0.5 : total - total * 0.8;
     }
 
     /** Before an online payment: the order must be the requester's and unpaid; answers what the payment SDK is given. */
@@ -317,7 +324,7 @@ final class OrderActions {
         e.addProperty("orderPeriods", String.valueOf(periods));
         e.addProperty("paidPeriod", String.valueOf(paid));
         e.addProperty("noPaidPeriod", String.valueOf(periods - paid));
-        e.addProperty("periodMoney", money(toDouble(str(o, "copeMoney"), 0) / periods));
+        e.addProperty("periodMoney", money(periodMoney(o)));
         e.addProperty("periodStatus", paid >= periods ? "1" : "0");
         e.addProperty("nextPaidTime", "");
         e.addProperty("stalls", str(find("stalls", "stallsId", str(find("users", "id", str(o, "userId")), "stallsId")), "name"));
@@ -332,6 +339,8 @@ final class OrderActions {
         JsonObject d = pick(o, "orderStatus", "orderTime", "orderType", "orderPeriods", "serialNo", "payMethod", "payType",
                 "copeMoney", "freight", "deliveryDate", "timecycleId", "shopId", "somethingElse");
         d.addProperty("id", str(o, "orderId"));
+        d.addProperty("paidPeriod", String.valueOf(toInt(str(o, "paidPeriod"), 0)));
+        d.addProperty("periodMoney", money(periodMoney(o)));
         JsonObject shop = find("shops", "shopId", str(o, "shopId")), sto = find("storages", "storageId", str(o, "storageId"));
         d.addProperty("shopName", str(shop, "shopName"));
         d.addProperty("shopPhone", str(shop, "shopPhone"));
