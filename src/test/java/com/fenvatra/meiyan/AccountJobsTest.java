@@ -168,10 +168,12 @@ public class AccountJobsTest extends AppTest {
         click(reg, R.id.btn_act_register);
         waitForToast("验证码错误");
         type(reg, R.id.et_act_register_vCode, Backend.smsCode(NEW_PHONE));
+        type(reg, R.id.et_act_register_refereeNum, "MY000101");
         click(reg, R.id.btn_act_register);
         waitForToast("注册成功");
         waitStored("isLoad", true);
         assertEquals("10", stored("role"));
+        assertEquals("MY000101", str(find("users", "userPhone", NEW_PHONE), "refereeNum"));
         PersonInfoActivity info = launch(PersonInfoActivity.class);
         assertEquals(NEW_PHONE, text(info, R.id.tv_act_person_info_phone));
         assertEquals(View.GONE, info.findViewById(R.id.ll_userinfor_company).getVisibility());

@@ -193,6 +193,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         userType = rbPersonal.isChecked() ? "10" : "";
         params.addBodyParameter("role", userType);
         params.addBodyParameter("verificationCode", vCode);
+        params.addBodyParameter("refereeNum", refereeNum);
 
 
         x.http().get(params, new Callback.CommonCallback<String>() {

@@ -144,7 +144,7 @@ final class AccountActions {
         return u;
     }
 
-    /** Registration step 1: the phone and its SMS code. Role "10" (personal) is complete at once; others go on to the info step. */
+    /** Registration step 1: the phone and its SMS code. Role "10" (personal, with its optional referee number) is complete at once; others go on to the info step. */
     private static JsonObject register(Req r) {
         String phone = r.p("mobile");
         if (!phone.matches(PHONE)) return fail("请输入正确的手机号");
@@ -155,6 +155,7 @@ final class AccountActions {
         if ("10".equals(r.p("role"))) {
             u.addProperty("roleCode", "10");
             u.addProperty("status", "1");
+            u.addProperty("refereeNum", r.p("refereeNum"));
         }
         return ok(obj("res_msg", "注册成功"));
     }
