@@ -75,7 +75,8 @@ public class WindowUtils {
     }
 
     /**
-     * 在列表的位置显示空数据提示, msg为空时显示"暂无数据"; 列表有数据后自动隐藏
+     * 在列表的位置显示空数据提示, msg为空时显示"暂无数据"; AdapterView和LRecyclerView有数据后自动隐藏,
+     * 其他列表由调用者在有数据时显示回来
      */
     public static void setEmptyView(Context context, View listView, String msg, View.OnClickListener listener) {
         ViewGroup parent = (ViewGroup) listView.getParent();
