@@ -343,6 +343,7 @@ public class OrderJobsTest extends AppTest {
         Thread.sleep(1000);
         idle();
         assertNull("no second order screen", shadowOf(confirm).getNextStartedActivity());
+        assertFalse("the detail below took no cash", ShadowToast.showedToast("您没有此操作的权限"));
         JsonObject o = lastOrder();
         assertEquals("3001", Req.str(o, "srcOrderId"));
         assertEquals("254.00", Req.str(o, "copeMoney"));

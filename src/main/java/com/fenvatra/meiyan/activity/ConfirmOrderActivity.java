@@ -61,8 +61,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     private static final int DIALOG_DISMISS = 1;
     private CheckBox mCheckBox;
     private static final int DIALOG_SHOWING = 2;
-    private static final int SEND_ORDER = 3;
-    private static final int GET_RECEIVER = 4;
+    private static final int SEND_ORDER = 36;
+    private static final int GET_RECEIVER = 37;
 
     private LoadDialog dialog;
     private boolean isFirst = true;//判断是否第一次获取收货人信息
