@@ -142,6 +142,7 @@ public class AccountJobsTest extends AppTest {
         smsStep(reg, R.id.et_act_register_phone, R.id.tv_act_register_getCode, R.id.et_act_register_vCode, NEW_PHONE);
         click(reg, R.id.btn_act_register);
         RegisterChooseActivity choose = next(reg, RegisterChooseActivity.class);
+        assertTrue("back from the choice, 下一步 works again", reg.findViewById(R.id.btn_act_register).isEnabled());
         click(choose, R.id.tv_act_new_register);
         NewRegisterActivity form = follow(choose, NewRegisterActivity.class);
         type(form, R.id.et_act_new_register_company, "太原汾河湾酒楼有限公司");

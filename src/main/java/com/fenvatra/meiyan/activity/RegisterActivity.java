@@ -215,6 +215,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             Intent intent = new Intent(RegisterActivity.this, RegisterChooseActivity.class);
                             intent.putExtra("mobile", phone);
                             startActivity(intent);
+                            btn_register.setEnabled(true);
                         }
 
                     } else if (res_code == 0) {
