@@ -107,6 +107,19 @@ public abstract class AppTest {
         }
     }
 
+    /** The screen turned: the system makes the activity again from its saved state; the new one is returned. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T turn(T a) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == a) {
+                c.recreate();
+                idle();
+                return (T) c.get();
+            }
+        }
+        throw new AssertionError("not started by the test");
+    }
+
     /** A list holding n items. */
     protected static Callable<Boolean> items(final RecyclerView rv, final int n) {
         return new Callable<Boolean>() {

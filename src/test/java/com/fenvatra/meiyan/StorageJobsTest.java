@@ -422,6 +422,7 @@ public class StorageJobsTest extends AppTest {
         assertEquals("南内环街98号", text(edit, R.id.et_act_add_receiver_address));
         type(edit, R.id.et_act_add_receiver_address, "南内环街100号");
         tap(edit, R.id.cb_act_add_receiver_isDefault);
+        edit = turn(edit);  // the unticked box stands
         tap(edit, R.id.btn_act_add_receiver_save);
         waitFor("edited", new Callable<Boolean>() {
             public Boolean call() {

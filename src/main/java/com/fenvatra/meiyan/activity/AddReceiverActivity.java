@@ -125,7 +125,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
         params.addBodyParameter("receiverCity", city);
         params.addBodyParameter("receiverCounty", county);
         params.addBodyParameter("receiverAddress", address);
-        params.addBodyParameter("isDefault", isDefault);
+        params.addBodyParameter("isDefault", cb_isDefault.isChecked() ? "1" : "2");
         LogUtil.e(params.toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
