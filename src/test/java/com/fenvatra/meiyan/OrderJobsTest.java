@@ -40,6 +40,7 @@ import com.fenvatra.meiyan.activity.StoragePickActivity;
 import com.fenvatra.meiyan.fragment.SMSKFragment;
 import com.fenvatra.meiyan.fragment.StageThreeFragment;
 import com.fenvatra.meiyan.fragment.ZXZFFragment;
+import com.fenvatra.meiyan.server.Backend;
 import com.fenvatra.meiyan.server.Req;
 import com.fenvatra.meiyan.view.MonthDateView;
 import com.fenvatra.meiyan.view.StarView;
@@ -123,7 +124,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("请选择需要删除的商品", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The chosen cart goods become an order with invoice, cash-back contact and remark, and leave the cart. */
+    /** The chosen cart goods become an order with invoice, cash-back contact, remark and collector, and leave the cart. */
     @Test
     public void confirmOrderFromCart() {
         MainActivity main = cartTab();
@@ -156,6 +157,12 @@ public class OrderJobsTest extends AppTest {
         String backName = text(confirm, R.id.tv_act_confirm_order_backContact);
         assertFalse("无".equals(backName));
 
+        synchronized (Backend.class) {  // 上门收款 kept before the collector's answer comes
+            click(confirm, R.id.rl_act_confirm_order_payType);
+            PayTypeActivity payType = follow(confirm, PayTypeActivity.class);
+            click(payType, R.id.btn_act_pay_type);
+            result(confirm, payType);
+        }
         type(confirm, R.id.et_act_confirm_order_remark, "早上八点前送到");
         click(confirm, R.id.btn_act_confirm_order_commit);
         PaySuccessActivity success = next(confirm, PaySuccessActivity.class);
@@ -163,6 +170,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("1", Req.str(o, "orderStatus"));
         assertEquals("160.00", Req.str(o, "copeMoney"));
         assertEquals("801", Req.str(o, "invoiceId"));
+        assertEquals("61", Req.str(o, "cashId"));
         assertEquals("早上八点前送到", Req.str(o, "somethingElse"));
         assertEquals(backName, Req.str(Req.find("users", "id", Req.str(o, "usersecId")), "userName"));
         assertEquals(1, Req.all("trolley", "userId", "101").size());

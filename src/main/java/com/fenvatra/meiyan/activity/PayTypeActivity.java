@@ -17,6 +17,7 @@ import com.fenvatra.meiyan.fragment.ZXZFFragment;
 import com.fenvatra.meiyan.model.PayType;
 import com.fenvatra.meiyan.net.MyHttpParams;
 import com.fenvatra.meiyan.utils.AppManager;
+import com.fenvatra.meiyan.utils.SPUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -52,6 +53,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
             EventBus.getDefault().register(this);
         }
         setTitle("支付方式");
+        cashId = (String) SPUtils.getInstance(this).readData("meiyan").get("collectId");// 收款人应答前为登录时的收款人
         initView();
         initData();
         setIsLoadSuc(true);

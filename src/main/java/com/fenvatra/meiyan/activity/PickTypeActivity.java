@@ -109,6 +109,7 @@ public class PickTypeActivity extends BaseActivity implements View.OnClickListen
 		utils = SPUtils.getInstance(this);
 		Map<String, ?> readData = utils.readData("meiyan");
 		vipMark = (String) readData.get("is_vip");
+		cashId = (String) readData.get("collectId");// 收款人应答前为登录时的收款人
 		// Adds 1 to the month value, the same as onClickOnDate does. Numbers are not zero-padded,
 		// so the string reads like "Y-3-5". It defaults to today's date until a day is tapped.
 		date = new StringBuilder().append(DateUtils.getCurrentYear()).append("-").append(DateUtils.getCurrentMonth() + 1).append("-").append(DateUtils.getCurrentDay()).toString();
@@ -285,8 +286,8 @@ public class PickTypeActivity extends BaseActivity implements View.OnClickListen
 			Intent intent = new Intent();
 			intent.putExtra("payMethod", payMethod);
 			intent.putExtra("deliveryDate", deliveryDate);
-			// cashId is sent only with payType "4". It is whatever onEvent last stored, which may
-			// still be null.
+			// cashId is sent only with payType "4". It is whatever onEvent last stored, or the
+			// login's collector before that.
 			if ("4".equals(payType))// 双面收款需要传入cashId
 				intent.putExtra("cashId", cashId);
 			intent.putExtra("payType", payType);
