@@ -489,8 +489,7 @@ public class CatalogueJobsTest extends AppTest {
         Dialog pager = ShadowDialog.getLatestDialog();
         assertEquals(2, ((android.view.ViewGroup) pager.findViewById(R.id.ll_dot)).getChildCount());
         assertEquals(1, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.image_pager)).getCurrentItem());
-        d.recreate();  // turned while the pager shows: the system makes the dialog again
-        idle();
+        turn(d);  // turned while the pager shows: the system makes the dialog again
         assertEquals(2, ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_dot)).getChildCount());
     }
 
